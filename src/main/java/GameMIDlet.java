@@ -1,0 +1,50 @@
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet
+{
+	 private Thread gameThread = null;
+
+     /**
+      * Also called after every resume; a null mainCanvas marks the first launch, so setup and the
+      * game thread happen once.
+      */
+     public void startApp()
+     {
+          try
+          {
+			   // Stored data is loaded before the sound engine is built and the thread starts.
+			   if (SystemData.mainCanvas == null)
+			   {
+				    SystemData.midlet = this;
+				    SystemData.mainCanvas = new MainCanvas(3);
+					SystemData.dataStorage.load();
+					SystemData.soundEngine = new SoundEngine();	   
+					
+				    gameThread = new Thread(SystemData.mainCanvas);
+				    gameThread.setPriority(Thread.MAX_PRIORITY);
+				    gameThread.start();
+			   }
+			   else {
+				    SystemData.flagC = false;
+					SystemData.mainCanvas.resumeScreen();
+			   }
+          } catch (Exception | Error e) {}
+     }
+
+     /**
+      * Drops the held key and sets flagC, which startApp clears again on resume.
+      */
+     public void pauseApp()
+     {
+          try {
+			   SystemData.lastKey = 0;
+			   SystemData.counterB = 0;
+			   SystemData.flagC = true;
+			   SystemData.mainCanvas.pauseScreen();
+          } catch (Exception | Error e) {}
+     }
+
+     public void destroyApp(boolean flag)
+     {
+     }
+}
