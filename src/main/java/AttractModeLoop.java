@@ -164,9 +164,9 @@ public class AttractModeLoop implements Loop {
     public AttractModeLoop() {
         try {
 
-            SystemData.engine.setLoadingProgress(0);
-            SystemData.engine.setSoftKeys("Back", null);
-            SystemData.gameRunning = false;
+            SystemData.mainCanvas.setLoadProgress(0);
+            SystemData.mainCanvas.setSoftKeys("Back", null);
+            SystemData.gameLoaded = false;
 
             images = null;
             elapsed = 0;
@@ -181,12 +181,12 @@ public class AttractModeLoop implements Loop {
             // The total is computed but not read by the shown code.
             totalDuration = sumStageDurations();
 
-            SystemData.engine.setLoadingProgress(10);
+            SystemData.mainCanvas.setLoadProgress(10);
             //Cargar los frames externos para nuestro frezze mode
-            SystemData.openResourcePack(0);
-            // loadImages(80) must return at least 18 images, because imageTable ids run from 0 to
+            SystemData.loadSprites(0);
+            // loadSpriteFrames(80) must return at least 18 images, because imageTable ids run from 0 to
             // 17.
-            images = SystemData.loadImages(80);
+            images = SystemData.loadSpriteFrames(80);
 
             // Any failure while loading is swallowed, and the progress bar still reaches 100. If
             // that happens, paint hits a null images array and draws nothing, because it catches
@@ -195,7 +195,7 @@ public class AttractModeLoop implements Loop {
         } catch (Exception e) {
         } catch (Error err) {
         }
-        SystemData.engine.setLoadingProgress(100);
+        SystemData.mainCanvas.setLoadProgress(100);
     }
 
     public void update() {
@@ -204,30 +204,30 @@ public class AttractModeLoop implements Loop {
         }
 
         // Either of these two key bits leaves the attract mode through loop 2.
-        if (((SystemData.keyStates & 0x100000) != 0) || ((SystemData.keyStates & 0x20) != 0)) {
-            SystemData.engine.changeLoop(2, null, -1);
+        if (((SystemData.lastKey & 0x100000) != 0) || ((SystemData.lastKey & 0x20) != 0)) {
+            SystemData.mainCanvas.requestScreen(2, null, -1);
         }
 
         // A stage of -1 marks that the timeline has ended, and play continues in loop 1.
         if (stage == -1) {
-            SystemData.engine.changeLoop(1, new GameSettings(true), -1);
+            SystemData.mainCanvas.requestScreen(1, new GameSettings(true), -1);
         } else {
             advance();
         }
     }
 
-    public void pause() {
+    public void onPause() {
         paused = true;
     }
 
-    public void resume() {
+    public void onResume() {
         paused = false;
     }
 
-    public void onEvent(Object data, int code) {
+    public void start(Object data, int code) {
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         try {
             if (stage == -1) {
                 return;
@@ -342,7 +342,7 @@ public class AttractModeLoop implements Loop {
     private final void advance() {
         //PHASE 1.
         //Incrementar los contadores y calcular los deltas.
-        int delta = (int) (16L * SystemData.frameDelta);
+        int delta = (int) (16L * SystemData.frameTime);
 
         //Contadores generales y de tiempo.
         elapsed += delta;

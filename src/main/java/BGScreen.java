@@ -82,7 +82,7 @@ public abstract class BGScreen implements Screenable {
     }
 
     public ScreenMessage onPoll() {
-        return messageForState(SystemData.keyStates);
+        return messageForState(SystemData.lastKey);
     }
 
     public abstract ScreenMessage messageForState(int states);

@@ -11,9 +11,9 @@ public class CoffeebreakLoop implements Loop
 	{
 	    sprites = new AnimationData[ 24 ];
 	    // The loop state is set up here so the constructor can load phase 0 of stage 0 right away.
-	    // setData later picks the real stage.
-	    SystemData.setMode( 1 );
-	    images = SystemData.loadImages( 0 );
+	    // start later picks the real stage.
+	    SystemData.loadSprites( 1 );
+	    images = SystemData.loadSpriteFrames( 0 );
 	    // Sums every phase duration of the stage. For the first layout this is 9600 + 3200 + 8000
 	    // + 59200 + ...
 	    stageDuration = getStageDuration( stage );
@@ -71,8 +71,8 @@ public class CoffeebreakLoop implements Loop
 	    	try
 	    	{
 	    		// Stops any sound still playing before the new one starts.
-	    		SystemData.sound.stop();
-	    		SystemData.sound.play( sound );
+	    		SystemData.soundEngine.stopSound();
+	    		SystemData.soundEngine.playSound( sound );
 	    	}
 	    	catch( Exception e ){}
 	    }
@@ -81,14 +81,14 @@ public class CoffeebreakLoop implements Loop
 	    // another screen.
 	    if( phase == -1 )
 		{
-	        // stageComplete is only set by setData(Integer 1). Without it, the end of the stage
+	        // stageComplete is only set by start(Integer 1). Without it, the end of the stage
 	        // goes to screen 1 and the settings are passed along.
 	        if( stageComplete )
 	        {
 	        	finishSent = false;
 	        	
 	        	// Stage 2 is the last stage, so it leaves the loop instead of advancing.
-	        	if( stage == 2 ) 		SystemData.canvas.showScreen( 2, null, -1 );
+	        	if( stage == 2 ) 		SystemData.mainCanvas.requestScreen( 2, null, -1 );
 	        	else
 	        	{
     	        	phase = ( byte )0;
@@ -100,17 +100,17 @@ public class CoffeebreakLoop implements Loop
     				catch( Exception e ){}
 	        	}
 	        }
-	        else				SystemData.canvas.showScreen( 1, settings, -1 );
+	        else				SystemData.mainCanvas.requestScreen( 1, settings, -1 );
 		}
 	    else
 	    	advanceTime();
 	}
 	
-	public void pause(){	paused = true;	}
+	public void onPause(){	paused = true;	}
 	
-	public void resume(){	paused = false;	}
+	public void onResume(){	paused = false;	}
 	
-	public void paint( Graphics g )
+	public void render( Graphics g )
 	{
 	    g.setColor( 0x000000 );
 	    
@@ -141,8 +141,8 @@ public class CoffeebreakLoop implements Loop
 	private final void advanceTime()
 	{	    
 	    // The 100 and /100 cancel, so dt works out to 16 time units per update multiplied by
-	    // speedFactor. With speedFactor 1, dt is 1600 / 100 = 16.
-	    int dt = ( int )( ( ( ( long )100 * SystemData.speedFactor ) * 16 ) ) / 100;
+	    // frameTime. With frameTime 1, dt is 1600 / 100 = 16.
+	    int dt = ( int )( ( ( ( long )100 * SystemData.frameTime ) * 16 ) ) / 100;
 	    
 	    phaseTime 	+= dt;
 	    totalTime 	+= dt;
@@ -155,8 +155,8 @@ public class CoffeebreakLoop implements Loop
 	    {
 	        dt -= getPhaseDuration( stage, phase );
 	        accumulateTime( getPhaseDuration( stage, phase ) );
-	        SystemData.canvas.repaint();
-            SystemData.canvas.serviceRepaints();
+	        SystemData.mainCanvas.repaint();
+            SystemData.mainCanvas.serviceRepaints();
 	    }
 	    accumulateTime( dt );
 	}
@@ -350,7 +350,7 @@ public class CoffeebreakLoop implements Loop
 	    {
 	    	// The first column of each sequence entry selects which sprite image is used as the
 	    	// icon.
-	    	int index = settings.fruit.sequence[ level++ ][ 0 ];
+	    	int index = settings.fruit.fruitTable[ level++ ][ 0 ];
 	    	
 	    	Image liveImage = settings.spriteImages[ index ]; 
 	    	
@@ -367,7 +367,7 @@ public class CoffeebreakLoop implements Loop
 	 * choose the stage. Level 1 maps to stage 0, level 4 to stage 1, and any other level to stage
 	 * 2.
 	 */
-	public void setData( Object object, int index )
+	public void start( Object object, int index )
 	{
 		if( object instanceof Integer )
 		{	

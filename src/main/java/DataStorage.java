@@ -106,11 +106,11 @@ public class DataStorage
             // Skips the leading marker string written by serialize().
             in.readUTF();
             SystemData.soundOn 		= in.readBoolean();
-            SystemData.musicOn      = in.readBoolean();
-            SystemData.highScore 	= in.readInt();
-            SystemData.bestScore 	= in.readInt();
-            SystemData.topScore 	= in.readInt();
-            SystemData.startLevel 	= in.readShort();
+            SystemData.vibrationOn      = in.readBoolean();
+            SystemData.originalHighScore 	= in.readInt();
+            SystemData.normalHighScore 	= in.readInt();
+            SystemData.easyHighScore 	= in.readInt();
+            SystemData.maxLevelReached 	= in.readShort();
             SystemData.lives 		= in.readByte();
         } 
         catch( Exception e ){}
@@ -128,11 +128,11 @@ public class DataStorage
             out.writeUTF( "saved_info" );
             
             out.writeBoolean( SystemData.soundOn );
-            out.writeBoolean( SystemData.musicOn );
-            out.writeInt( SystemData.highScore );
-            out.writeInt( SystemData.bestScore );
-            out.writeInt( SystemData.topScore );
-            out.writeShort( SystemData.startLevel );
+            out.writeBoolean( SystemData.vibrationOn );
+            out.writeInt( SystemData.originalHighScore );
+            out.writeInt( SystemData.normalHighScore );
+            out.writeInt( SystemData.easyHighScore );
+            out.writeShort( SystemData.maxLevelReached );
             out.writeByte( SystemData.lives );
             out.flush();
         }
@@ -141,17 +141,17 @@ public class DataStorage
     }
     
     /**
-     * Values used when no record exists: sound off, music on, all scores 1000, start level 1,
+     * Values used when no record exists: sound off, vibration on, all scores 1000, start level 1,
      * lives 2.
      */
     private void resetDefaults()
 	{
 		SystemData.soundOn      = false;
-		SystemData.musicOn      = true;
-        SystemData.highScore    = 1000;
-        SystemData.bestScore    = 1000;
-        SystemData.topScore  	= 1000;
-        SystemData.startLevel	= 1;
+		SystemData.vibrationOn      = true;
+        SystemData.originalHighScore    = 1000;
+        SystemData.normalHighScore    = 1000;
+        SystemData.easyHighScore  	= 1000;
+        SystemData.maxLevelReached	= 1;
         SystemData.lives		= 2;
 	}
 }

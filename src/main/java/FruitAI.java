@@ -59,8 +59,8 @@ public class FruitAI extends GhostAI
           dir = 2;
           timer = 0;
 		  
-          nextStepX = stepX = Maze.dirSteps[dir][0];
-          nextStepY = stepY = Maze.dirSteps[dir][1];
+          nextStepX = stepX = Maze.directionOffsets[dir][0];
+          nextStepY = stepY = Maze.directionOffsets[dir][1];
      }
 
      /**
@@ -107,7 +107,7 @@ public class FruitAI extends GhostAI
      }
 
      /**
-      * Steers toward the waypoint of the current stage. findPath returns {stepX, stepY, dir}.
+      * Steers toward the waypoint of the current stage. chooseDirection returns {stepX, stepY, dir}.
       */
      public void updateTarget()
      {
@@ -115,7 +115,7 @@ public class FruitAI extends GhostAI
 		
 		 byte targetX = waypoints[stage][0];
 		 byte targetY = waypoints[stage][1];
-		 tmp = maze.findPath(tileX, tileY, dir, targetX, targetY);
+		 tmp = maze.chooseDirection(tileX, tileY, dir, targetX, targetY);
 
           nextStepX = tmp[0];
           nextStepY = tmp[1];
@@ -181,8 +181,8 @@ public class FruitAI extends GhostAI
 					}
 
 					tileY = maze.game.settings.spawnTable[maze.game.settings.mazeIndex][side][2];
-					nextStepX = stepX = Maze.dirSteps[dir][0];
-					nextStepY = stepY = Maze.dirSteps[dir][1];
+					nextStepX = stepX = Maze.directionOffsets[dir][0];
+					nextStepY = stepY = Maze.directionOffsets[dir][1];
 					// Shift binds looser than minus: tileY 18 gives ((18 - 32) << 3) + 4 = -108,
 					// the middle of the 8-pixel tile.
 					yPos = (tileY - 32 << 3) + 4;
@@ -258,14 +258,14 @@ public class FruitAI extends GhostAI
       */
      public void paintHighlight(Graphics g)
      {
-          maze.drawSprite(g, drawX, drawY, 9, 9);
+          maze.clipDrawMap(g, drawX, drawY, 9, 9);
      }
 
      public void paintFruit(Graphics g)
      {
 		 int[] pos = maze.toScreen(xPos, yPos);
 		 
-	     maze.drawDigit(g, maze.game.settings.fruitSprite, pos[0], pos[1]);
+	     maze.drawSprite(g, maze.game.settings.fruitSprite, pos[0], pos[1]);
 
 		 maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getWidth();
 		 maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getHeight();
@@ -279,7 +279,7 @@ public class FruitAI extends GhostAI
           int tw = maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getWidth();
           int th = maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getHeight();
 
-          maze.clearArea(xPos, yPos, tw, th);
+          maze.blackoutArea(xPos, yPos, tw, th);
 	  maze.game.queueEvent(0, false, null);
      }
 }

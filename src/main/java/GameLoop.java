@@ -32,11 +32,11 @@ implements Loop, Runnable
 		advanceLevel();
 	}
 
-	public synchronized void startGame(Object data, int timer)
+	public synchronized void start(Object data, int timer)
 	{
 		if (data instanceof GameSettings)
 		{
-			SystemData.controller.setProgress(0);
+			SystemData.mainCanvas.setLoadProgress(0);
 
 			settings = (GameSettings) data;
 
@@ -44,13 +44,13 @@ implements Loop, Runnable
 			this.maze = new Maze(this, 20);
 
 			// Load resources
-			if (this.settings.images == null)
+			if (this.settings.spriteImages == null)
 			{
-				SystemData.getLoader(2);
-				this.settings.images = SystemData.loadImages(40);
+				SystemData.loadSprites(2);
+				this.settings.spriteImages = SystemData.loadSpriteFrames(40);
 			}
 
-			if (!SystemData.gameLoaded) this.maze.loadImages(10);
+			if (!SystemData.gameLoaded) this.maze.startGame(10);
 
 			// Command initial drawing operations
 			queueEvent(12,	true,	null);
@@ -67,21 +67,21 @@ implements Loop, Runnable
 			if (SystemData.gameLoaded)
 			{
 				settings.paused = false;
-				SystemData.controller.setSoftKeys("Menu", "Pause");
+				SystemData.mainCanvas.setSoftKeys("Menu", "Pause");
 			}
 			else
 			{
-				startLevel(100 - MainCanvas.progress);
+				startLevel(100 - MainCanvas.loadProgress);
 
 				if (settings.frightened)
-					SystemData.controller.setSoftKeys("Back", null);
+					SystemData.mainCanvas.setSoftKeys("Back", null);
 				else if (settings.state != 32 && settings.state != 36)
-					SystemData.controller.setSoftKeys("Menu", "Pause");
+					SystemData.mainCanvas.setSoftKeys("Menu", "Pause");
 				else
-					SystemData.controller.setSoftKeys(" ", " ");
+					SystemData.mainCanvas.setSoftKeys(" ", " ");
 			}
 
-			SystemData.controller.setProgress(100);
+			SystemData.mainCanvas.setLoadProgress(100);
 
 			SystemData.gameLoaded = true;
 		}
@@ -100,7 +100,7 @@ implements Loop, Runnable
 			case 3: queueEvent(8, false, null);					break;
 			case 4: queueEvent(14, false, null);				break;
 			case 5:	queueEvent(15, false, null);				break;
-			case 6: SystemData.controller.sendMessage(1, null, -1);	break;
+			case 6: SystemData.mainCanvas.requestScreen(1, null, -1);	break;
 			case 7: settings.invincible = false;
 					queueEvent(10, false, null);				break; // End invincible mode
 			case 8: queueEvent(23, false, null);
@@ -112,7 +112,7 @@ implements Loop, Runnable
 	public void update()
 	{
 		// Nothing to do while suspended
-		if (SystemData.suspended)
+		if (SystemData.flagC)
 		{
 			return;
 		}
@@ -124,9 +124,9 @@ implements Loop, Runnable
 			{
 				Task task = (Task) this.settings.queue.elementAt(i);
 
-				if (task.isDue(SystemData.currentTime))
+				if (task.tick(SystemData.frameTime))
 				{
-					dispatchEvent(task.getAction());
+					dispatchEvent(task.getId());
 
 					// Decrementing i after the removal makes the next pass re-read the slot the
 					// following task slid into; without it that task would be skipped until the
@@ -167,7 +167,7 @@ implements Loop, Runnable
 		else
 			queueEvent(18, false, null);
 
-		this.handleFlags(SystemData.keyFlags);
+		this.handleFlags(SystemData.lastKey);
 	}
 
 	public void onPause()
@@ -185,16 +185,16 @@ implements Loop, Runnable
 
 	private final void pauseGame()
 	{
-		SystemData.sound.stop();
-		SystemData.sound.refresh();
+		SystemData.soundEngine.stopSound();
+		SystemData.soundEngine.stopVibration();
 
 		if (!this.settings.frightened
-				&& MainCanvas.progress < 0
+				&& MainCanvas.loadProgress < 0
 				&& this.settings.state < 37)
 		{
 			this.settings.paused = true;
 
-			SystemData.controller.setSoftKeys("Menu", "Resume");
+			SystemData.mainCanvas.setSoftKeys("Menu", "Resume");
 			queueEvent(18, false, null);
 		}
 	}
@@ -239,14 +239,14 @@ implements Loop, Runnable
 
 				switch (nextCode)
 				{
-					case 0:		this.maze.draw(g); continue;
+					case 0:		this.maze.drawMap(g); continue;
 					case 1:		{
 									int score = 10000;
-									switch (SystemData.difficulty)
+									switch (SystemData.pendingByte)
 									{
-										case 0:	score = SystemData.highScoreEasy; break;
-										case 1:	score = SystemData.highScoreNormal; break;
-										case 2:	score = SystemData.highScoreHard; break;
+										case 0:	score = SystemData.originalHighScore; break;
+										case 1:	score = SystemData.normalHighScore; break;
+										case 2:	score = SystemData.easyHighScore; break;
 									}
 
 									// Work out number of digits in score
@@ -256,32 +256,32 @@ implements Loop, Runnable
 									while (value != 0) { value /= 10;  digits++; }
 
 									int x = 18;
-									int y = 17 - (this.settings.images[57].getHeight() >> 1) - 2;
+									int y = 17 - (this.settings.spriteImages[57].getHeight() >> 1) - 2;
 									// Pellet icon
 									g.drawImage(
-											this.settings.images[28],
+											this.settings.spriteImages[28],
 											x,
 											y,
 											Graphics.VCENTER | Graphics.LEFT);
-									y = 17 - this.settings.images[57].getHeight() - 1;
+									y = 17 - this.settings.spriteImages[57].getHeight() - 1;
 									// Moves x past the pellet icon plus 5 pixels per digit so the
 									// right-to-left drawNumber ends at the icon, e.g. 5 digits
 									// adds 25.
-									x += this.settings.images[28].getWidth() + (5 * digits);
+									x += this.settings.spriteImages[28].getWidth() + (5 * digits);
 									this.drawNumber(g, x, y, score);
 									continue;
 								}
 					case 2:		{
 									int x = 153;
-									int y = 17 - this.settings.images[57].getHeight() - 1;
+									int y = 17 - this.settings.spriteImages[57].getHeight() - 1;
 									this.drawNumber(g, x, y, this.settings.score);
 									continue;
 								}
 					case 3:		this.drawLevelIcons(g); continue;
 					case 4:		this.drawSoundIcon(g); continue;
 					case 5:		this.drawMusicIcon(g); continue;
-					case 6:		this.maze.drawItem(g, this.settings.fruitSprite, this.settings.tunnelRow, this.settings.cornerCount); continue;
-					case 7:		this.settings.fruit.drawSprite(g);  continue;
+					case 6:		this.maze.drawSprite(g, this.settings.fruitSprite, this.settings.tunnelRow, this.settings.cornerCount); continue;
+					case 7:		this.settings.fruit.paintEaten(g);  continue;
 					case 8:		this.drawSprite(g, 59, 88, 102, Graphics.TOP | Graphics.HCENTER);  continue;
 					// Codes 9 and 10 break out of the switch instead of continuing, so only they
 					// fall through to drawLives; every other code skips the lives row.
@@ -293,29 +293,29 @@ implements Loop, Runnable
 								g.fillRect(0, 0, 176, 189);
 								this.drawSoundIcon(g); this.drawMusicIcon(g);  continue;
 					case 14:	{
-									int width = this.settings.images[59].getWidth();
-									int height = this.settings.images[59].getHeight();
-									this.maze.redrawArea(g, 88 - (width >> 1), 102, width, height);
+									int width = this.settings.spriteImages[59].getWidth();
+									int height = this.settings.spriteImages[59].getHeight();
+									this.maze.clipDrawMap(g, 88 - (width >> 1), 102, width, height);
 									continue;
 								}
 					case 15:	{
-									int width = this.settings.images[58].getWidth();
-									int height = this.settings.images[58].getHeight();
-									this.maze.redrawArea(g, 88 - (width >> 1), 72, width, height);
+									int width = this.settings.spriteImages[58].getWidth();
+									int height = this.settings.spriteImages[58].getHeight();
+									this.maze.clipDrawMap(g, 88 - (width >> 1), 72, width, height);
 									continue;
 								}
-					case 16:	this.settings.fruit.drawFruit(g); continue;
-					case 17:	this.settings.fruit.drawBonus(g); continue;
+					case 16:	this.settings.fruit.paintHighlight(g); continue;
+					case 17:	this.settings.fruit.paintFruit(g); continue;
 					case 18:	if (this.settings.paused) this.drawHighScore(g); continue;
-					case 19:	this.maze.drawPellets(g); continue;
-					case 20:	this.maze.drawStartStage(g); continue;
-					case 21:	this.maze.drawEndStage(g); continue;
-					case 22:	this.settings.fruit.drawPanel(g); continue;
-					case 23:	this.maze.drawPlayer(g); continue;
+					case 19:	this.maze.drawBonusFruit(g); continue;
+					case 20:	this.maze.drawBackdrop(g); continue;
+					case 21:	this.maze.drawPlayfield(g); continue;
+					case 22:	this.settings.fruit.paint(g); continue;
+					case 23:	this.maze.drawPuckmanEffects(g); continue;
 					case 24:	this.maze.drawGhosts(g); continue;
-					case 25:	this.maze.drawBonus(g); continue;
-					case 26:	this.maze.drawDoor(g); continue;
-					case 27:	this.maze.drawOverlay(g); continue;
+					case 25:	this.maze.drawPlayer(g); continue;
+					case 26:	this.maze.drawGhostLabels(g); continue;
+					case 27:	this.maze.drawGhostDoors(g); continue;
 					default:	continue;
 				}
 
@@ -329,7 +329,7 @@ implements Loop, Runnable
 	private final void drawDigit(Graphics g, int digit, int x, int y)
 	{
 		int w = 5;
-		int h = this.settings.images[57].getHeight();
+		int h = this.settings.spriteImages[57].getHeight();
 		int i = w * digit;
 
 		g.setColor(0x000000);
@@ -339,7 +339,7 @@ implements Loop, Runnable
 
 		// The digit strip holds glyphs 5 pixels apart; shifting left by 5 * digit under a 5-pixel
 		// clip shows one glyph, e.g. digit 3 draws the strip at x - 15.
-		g.drawImage(this.settings.images[57], x - i, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.settings.spriteImages[57], x - i, y, Graphics.TOP | Graphics.LEFT);
 
 		// Restore clip immediately
 		g.setClip(0, 0, 176, 189);
@@ -382,28 +382,28 @@ implements Loop, Runnable
 
 	private final void startLevel(int timer)
 	{
-		int elapsed = MainCanvas.progress;
+		int elapsed = MainCanvas.loadProgress;
 
-		this.maze.clear();
+		this.maze.resetState();
 
 		int level = this.settings.level;
 		// Layouts exist for levels 0 to 19, so higher levels reuse layout 19.
 		if (level >= 20) level = 19;
-		this.maze.selectLayout(level);
+		this.maze.loadLevel(level);
 
 		// Each of the three quarters of timer is added to progress as a step finishes; the last
 		// call sets the exact total so rounding leaves no gap.
-		SystemData.controller.setProgress(MainCanvas.progress + (timer / 4));
+		SystemData.mainCanvas.setLoadProgress(MainCanvas.loadProgress + (timer / 4));
 
-		this.maze.initPaths(this.settings.mazeIndex, 5);
+		this.maze.drawMapData(this.settings.mazeIndex, 5);
 
-		SystemData.controller.setProgress(MainCanvas.progress + (timer / 4));
+		SystemData.mainCanvas.setLoadProgress(MainCanvas.loadProgress + (timer / 4));
 
-		this.maze.initPaths(this.settings.mazeIndex, this.settings.pathOffset);
+		this.maze.drawMapData(this.settings.mazeIndex, this.settings.pathOffset);
 
-		SystemData.controller.setProgress(MainCanvas.progress + (timer / 4));
+		SystemData.mainCanvas.setLoadProgress(MainCanvas.loadProgress + (timer / 4));
 
-		this.maze.startGhosts();
+		this.maze.resetLevel();
 
 		queueEvent(10, false, null);
 
@@ -421,10 +421,10 @@ implements Loop, Runnable
 			queueEvent(2, false, null);
 			queueEvent(9,	false,	null);
 			queueEvent(8,	false,	null);
-			this.maze.setHighlight(false);
+			this.maze.blinking = false;
 			// Alternating 01 bit pattern reset at each level start, respawn and setup.
 			this.settings.counter = 0x55555555;
-			this.settings.ghosts[0].x = 1;
+			this.settings.ghosts[0].phase = 1;
 
 			queueEvent(3, false, null);
 
@@ -436,34 +436,34 @@ implements Loop, Runnable
 			addTask(new Task(8, 1500));
 
 			// Start the intro jingle
-			SystemData.sound.play(7);
+			SystemData.soundEngine.playSound(7);
 
 			// Switch next case
 			this.settings.state++;
 		}
 
-		SystemData.controller.setProgress(elapsed + timer);
+		SystemData.mainCanvas.setLoadProgress(elapsed + timer);
 	}
 
 	private final void setupLevel()
 	{
-		this.maze.setActive(true);
+		this.maze.initMap(true);
 
 		// Set up the level
 		this.maze.started = true;
-		this.maze.selectLayout(this.settings.deathTimer);
-		this.maze.initPaths(this.settings.mazeIndex, this.settings.pathOffset);
+		this.maze.loadLevel(this.settings.deathTimer);
+		this.maze.drawMapData(this.settings.mazeIndex, this.settings.pathOffset);
 
 		queueEvent(0, false, null);
 		queueEvent(2, false, null);
-		this.maze.clear();
-		this.maze.selectLayout(this.settings.deathTimer);
-		this.maze.resetActors();
-		this.maze.resetBonus();
-		this.maze.setHighlight(false);
+		this.maze.resetState();
+		this.maze.loadLevel(this.settings.deathTimer);
+		this.maze.reset(true);
+		this.maze.restoreMap();
+		this.maze.blinking = false;
 		this.settings.player.reset();
 		this.settings.counter = 0x55555555;
-		this.settings.ghosts[0].x = 1;
+		this.settings.ghosts[0].phase = 1;
 		queueEvent(3, false, null);
 		queueEvent(19, false, null);
 		queueEvent(8, false, null);
@@ -491,10 +491,10 @@ implements Loop, Runnable
 	private void startRespawn()
 	{
 		// Reset board
-		this.maze.setActive(true);
-		this.maze.clear();
-		this.maze.resetActors();
-		this.maze.setHighlight(true);
+		this.maze.initMap(true);
+		this.maze.resetState();
+		this.maze.reset(true);
+		this.maze.blinking = true;
 		this.settings.counter = 0x55555555;
 
 		queueEvent(3, false, null);
@@ -505,7 +505,7 @@ implements Loop, Runnable
 				|| this.settings.level == 8
 				|| this.settings.level == 12
 				|| this.settings.level == 16)
-			SystemData.controller.sendMessage(2, this.settings, -1);
+			SystemData.mainCanvas.requestScreen(2, this.settings, -1);
 	}
 
 	private void advanceLevel()
@@ -514,18 +514,18 @@ implements Loop, Runnable
 
 		// A negative progress marks a restart, so the progress bar is reset and driven in steps to
 		// 100 below.
-		if (MainCanvas.progress < 0)
+		if (MainCanvas.loadProgress < 0)
 		{
 			GameLoop.restarting = true;
-			SystemData.controller.setProgress(0);
+			SystemData.mainCanvas.setLoadProgress(0);
 		}
 
 		// Check end of game for overflows
 		if (this.settings.level == 255)
 		{
-			SystemData.controller.setProgress(-1);
+			SystemData.mainCanvas.setLoadProgress(-1);
 			Integer integer = new Integer(1);
-			SystemData.controller.sendMessage(1, integer, -1);
+			SystemData.mainCanvas.requestScreen(1, integer, -1);
 			// Stop!
 			return;
 		}
@@ -533,26 +533,26 @@ implements Loop, Runnable
 		this.settings.setLevel((short) (this.settings.level + 1));
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(10);
+			SystemData.mainCanvas.setLoadProgress(10);
 
 		// Update maximum level reached if necessary
 		if (SystemData.maxLevelReached <= this.settings.level)
 		{
 			SystemData.maxLevelReached = this.settings.level + 1;
-			SystemData.store.save();
+			SystemData.dataStorage.save();
 		}
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(20);
+			SystemData.mainCanvas.setLoadProgress(20);
 
 		// deathTimer is capped at 20 and also picks the layout in setupLevel.
 		if (this.settings.deathTimer != 20)
 			this.settings.deathTimer++;
 
-		this.maze.selectLayout(0);
+		this.maze.loadLevel(0);
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(30);
+			SystemData.mainCanvas.setLoadProgress(30);
 
 		this.settings.fruitSpawnedA = false;
 		this.settings.fruitSpawnedB = false;
@@ -564,25 +564,25 @@ implements Loop, Runnable
 		this.settings.ready = false;
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(40);
+			SystemData.mainCanvas.setLoadProgress(40);
 
-		this.maze.initPaths(this.settings.mazeIndex, 5);
-
-		if (GameLoop.restarting)
-			SystemData.controller.setProgress(60);
-
-		this.maze.initPaths(this.settings.mazeIndex, this.settings.pathOffset);
+		this.maze.drawMapData(this.settings.mazeIndex, 5);
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(80);
+			SystemData.mainCanvas.setLoadProgress(60);
 
-		this.maze.prepare();
+		this.maze.drawMapData(this.settings.mazeIndex, this.settings.pathOffset);
+
+		if (GameLoop.restarting)
+			SystemData.mainCanvas.setLoadProgress(80);
+
+		this.maze.resetLevel();
 
 		// setupLevel runs from state 33 on the next update, after this thread finishes.
 		this.settings.state = 33;
 
 		if (GameLoop.restarting)
-			SystemData.controller.setProgress(100);
+			SystemData.mainCanvas.setLoadProgress(100);
 
 		GameLoop.restarting = false;
 	}
@@ -597,8 +597,8 @@ implements Loop, Runnable
 		// Assumes exactly four ghosts in settings.ghosts.
 		for (int i = 0; i < 4; i++)
 		{
-			this.settings.ghosts[i].direction = 0;
-			this.settings.ghosts[i].nextDirection = 0;
+			this.settings.ghosts[i].dir = 0;
+			this.settings.ghosts[i].lastDir = 0;
 		}
 
 		// Onto next stage
@@ -622,7 +622,7 @@ implements Loop, Runnable
 		this.settings.clearQueue();
 		this.settings.ready = true;
 
-		this.maze.stop();
+		this.maze.refreshMapCells();
 
 		// Re-draw whole board
 		queueInitialEvents();
@@ -635,51 +635,51 @@ implements Loop, Runnable
 		{
 			boolean newHighScore = false;
 
-			switch (SystemData.difficulty)
+			switch (SystemData.pendingByte)
 			{
 				case 0:
-						if (this.settings.score > SystemData.highScoreEasy)
+						if (this.settings.score > SystemData.originalHighScore)
 						{
-							SystemData.highScoreEasy = this.settings.score;
+							SystemData.originalHighScore = this.settings.score;
 							newHighScore = true;
 						}
 						break;
 
 				case 1:
-						if (this.settings.score > SystemData.highScoreNormal)
+						if (this.settings.score > SystemData.normalHighScore)
 						{
-							SystemData.highScoreNormal = this.settings.score;
+							SystemData.normalHighScore = this.settings.score;
 							newHighScore = true;
 						}
 						break;
 
 				case 2:
-						if (this.settings.score > SystemData.highScoreHard)
+						if (this.settings.score > SystemData.easyHighScore)
 						{
-							SystemData.highScoreHard = this.settings.score;
+							SystemData.easyHighScore = this.settings.score;
 							newHighScore = true;
 						}
 						break;
 			}
 
-			SystemData.store.save();
+			SystemData.dataStorage.save();
 
 			queueEvent(11, false, null);
 			queueEvent(19, false, null);
 
 			if (this.settings.frightened)
 			{
-				SystemData.controller.sendMessage(4, null, -1);
+				SystemData.mainCanvas.requestScreen(4, null, -1);
 			}
-			else if (SystemData.gameOverCount < 3)
+			else if (SystemData.continuesUsed < 3)
 			{
-				SystemData.gameOverCount++;
+				SystemData.continuesUsed++;
 				this.settings.state++;
 				addTask(new Task(0, 2000));
 			}
 			else
 			{
-				SystemData.gameOverCount = 0;
+				SystemData.continuesUsed = 0;
 				this.settings.state++;
 
 				addTask(new Task(6, 2000));
@@ -693,7 +693,7 @@ implements Loop, Runnable
 
 	private final void drawSprite(Graphics g, int i, int x, int y, int anchor)
 	{
-		g.drawImage(this.settings.images[i], x, y, anchor);
+		g.drawImage(this.settings.spriteImages[i], x, y, anchor);
 	}
 
 	private final void queueInitialEvents()
@@ -725,7 +725,7 @@ implements Loop, Runnable
 		int offset = 18;
 		int px, py;
 
-		Image image = this.settings.images[37];
+		Image image = this.settings.spriteImages[37];
 		int w = 11;
 		int h = image.getHeight();
 		int ow = 11;
@@ -769,7 +769,7 @@ implements Loop, Runnable
 		for (int i = 0; i <= size; i++)
 		{
 			g.drawImage(
-					this.settings.images[this.settings.fruit.levelFruits[index++][0]],
+					this.settings.spriteImages[this.settings.fruit.fruitTable[index++][0]],
 					158 - (1 + count++) * 9 - 9,
 					175,
 					Graphics.TOP | Graphics.LEFT);
@@ -778,10 +778,10 @@ implements Loop, Runnable
 
 	private final void drawSoundIcon(Graphics g)
 	{
-		if (SystemData.soundEnabled)
+		if (SystemData.soundOn)
 		{
 			g.drawImage(
-					this.settings.images[54],
+					this.settings.spriteImages[54],
 					0,
 					1,
 					Graphics.TOP | Graphics.LEFT);
@@ -792,7 +792,7 @@ implements Loop, Runnable
 			g.setColor(0x000000);
 			g.fillRect(0,
 					1,
-					this.settings.images[54].getWidth(),
+					this.settings.spriteImages[54].getWidth(),
 					9);
 		}
 	}
@@ -801,11 +801,11 @@ implements Loop, Runnable
 	{
 		try
 		{
-			if (SystemData.musicEnabled)
+			if (SystemData.vibrationOn)
 			{
 				g.drawImage(
-						this.settings.images[60],
-						176 - this.settings.images[60].getWidth(),
+						this.settings.spriteImages[60],
+						176 - this.settings.spriteImages[60].getWidth(),
 						1,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -813,9 +813,9 @@ implements Loop, Runnable
 			{
 				// Clear black
 				g.setColor(0x000000);
-				g.fillRect(176 - this.settings.images[60].getWidth(),
+				g.fillRect(176 - this.settings.spriteImages[60].getWidth(),
 						1,
-						this.settings.images[60].getWidth(),
+						this.settings.spriteImages[60].getWidth(),
 						9);
 			}
 		}
@@ -824,11 +824,11 @@ implements Loop, Runnable
 
 	private synchronized void handleFlags(int flags)
 	{
-		// This reads SystemData.keyFlags directly rather than the flags argument.
-		if (((SystemData.keyFlags & 0x100000) != 0)
+		// This reads SystemData.lastKey directly rather than the flags argument.
+		if (((SystemData.lastKey & 0x100000) != 0)
 				&& this.settings.frightened)
 		{
-			SystemData.controller.sendMessage(1, null, -1);
+			SystemData.mainCanvas.requestScreen(1, null, -1);
 			return;
 		}
 
@@ -841,14 +841,14 @@ implements Loop, Runnable
 
 			if (this.settings.frightened)
 			{
-				SystemData.controller.sendMessage(1, null, -1);
+				SystemData.mainCanvas.requestScreen(1, null, -1);
 				return;
 			}
 
 			// Builds a full-screen snapshot by rendering the whole board offscreen before handing
 			// it to the menu.
-			SystemData.snapshot = Image.createImage(176, 189);
-			Graphics g = SystemData.snapshot.getGraphics();
+			SystemData.bufferImage = Image.createImage(176, 189);
+			Graphics g = SystemData.bufferImage.getGraphics();
 			g.setClip(0, 0, 176, 189);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 176, 189);
@@ -860,10 +860,10 @@ implements Loop, Runnable
 			queueInitialEvents();
 			this.render(g);
 
-			SystemData.sound.stop();
-			SystemData.sound.refresh();
+			SystemData.soundEngine.stopSound();
+			SystemData.soundEngine.stopVibration();
 
-			SystemData.controller.sendMessage(3, this.settings, 1);
+			SystemData.mainCanvas.requestScreen(3, this.settings, 1);
 		}
 		else if ((flags & 0x40) != 0)
 		{
@@ -874,7 +874,7 @@ implements Loop, Runnable
 			if (this.settings.paused)
 			{
 				this.settings.paused = false;
-				SystemData.controller.setSoftKeys("Menu", "Pause");
+				SystemData.mainCanvas.setSoftKeys("Menu", "Pause");
 				queueEvent(12, true, null);
 				// Re-draw whole board
 				queueInitialEvents();
@@ -886,15 +886,15 @@ implements Loop, Runnable
 		// Music on/off toggle
 		else if ((flags & 0x80000) != 0)
 		{
-			SystemData.sound.setMusicEnabled(!SystemData.musicEnabled);
-			SystemData.sound.refresh();
+			SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationOn);
+			SystemData.soundEngine.stopVibration();
 
 			queueEvent(5, false, null);
 		}
 		// Sound on/off toggle
 		else if ((flags & 0x40000) != 0)
 		{
-			SystemData.sound.setSoundEnabled(!SystemData.soundEnabled);
+			SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
 
 			queueEvent(4, false, null);
 		}
@@ -902,8 +902,8 @@ implements Loop, Runnable
 
 	private final void captureScreen()
 	{
-		SystemData.snapshot = Image.createImage(176, 189);
-		Graphics g = SystemData.snapshot.getGraphics();
+		SystemData.bufferImage = Image.createImage(176, 189);
+		Graphics g = SystemData.bufferImage.getGraphics();
 		g.setClip(0, 0, 176, 189);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 176, 189);
@@ -912,7 +912,7 @@ implements Loop, Runnable
 		queueInitialEvents();
 		this.render(g);
 
-		SystemData.controller.sendMessage(3, this.settings, 25);
+		SystemData.mainCanvas.requestScreen(3, this.settings, 25);
 
 		// Allows the next menu or pause key after capture to be handled.
 		this.ignoreNextPause = true;
@@ -932,11 +932,11 @@ implements Loop, Runnable
 
 		int high = 10000;
 
-		switch (SystemData.difficulty)
+		switch (SystemData.pendingByte)
 		{
-			case 0:	high = SystemData.highScoreEasy; break;
-			case 1:	high = SystemData.highScoreNormal; break;
-			case 2:	high = SystemData.highScoreHard; break;
+			case 0:	high = SystemData.originalHighScore; break;
+			case 1:	high = SystemData.normalHighScore; break;
+			case 2:	high = SystemData.easyHighScore; break;
 		}
 
 		drawNumber(g, 150, 82, high);

@@ -90,65 +90,65 @@ public class GhostAI {
 
     /**
      * Moves the ghost only when it is out in the maze (phase 1) and not travelling home
-     * (leaveState 0). A mask gates each frame: if the bit in tickBit is clear, the ghost skips
+     * (leaveState 0). A mask gates each frame: if the bit in ghostCount is clear, the ghost skips
      * this frame. The first matching case picks the mask: tunnel rows use junctionMask, then
      * scared uses scaredMask, then ghost 0 alone may use entryMask or reverseMask, and otherwise
      * baseMask. A tunnel zone is row [2] with mapX at or left of [0], or at or right of [1]. There
-     * are two zones per level, and they apply only while stageNumber is below 3.
+     * are two zones per level, and they apply only while mazeIndex is below 3.
      */
     public void decideTurn() {
-        int level = this.maze.game.settings.levelIndex;
+        int level = this.maze.game.settings.mazeIndex;
 
         if (this.leaveState == 0 && this.phase == 1) {
-            this.maze.update();
+            this.maze.updateGhostReleases();
 
             // The ghost only moves on frames whose bit is set in the active speed mask
             switch (this.ghostType) {
                 case 0:
-                    this.maze.update();
-                    if (this.maze.game.settings.stageNumber < 3 &&
-                        ((this.mapY == this.maze.game.settings.tunnelZones[level][0][2] &&
-                          (this.mapX <= this.maze.game.settings.tunnelZones[level][0][0] ||
-                           this.mapX >= this.maze.game.settings.tunnelZones[level][0][1])) ||
-                         (this.mapY == this.maze.game.settings.tunnelZones[level][1][2] &&
-                          (this.mapX <= this.maze.game.settings.tunnelZones[level][1][0] ||
-                           this.mapX >= this.maze.game.settings.tunnelZones[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
+                    this.maze.updateGhostReleases();
+                    if (this.maze.game.settings.mazeIndex < 3 &&
+                        ((this.mapY == this.maze.game.settings.spawnTable[level][0][2] &&
+                          (this.mapX <= this.maze.game.settings.spawnTable[level][0][0] ||
+                           this.mapX >= this.maze.game.settings.spawnTable[level][0][1])) ||
+                         (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
+                          (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
+                           this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
+                        if ((this.junctionMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
                     } else if (this.scared) {
-                        if ((this.scaredMask & this.maze.game.settings.tickBit) == 0) {
+                        if ((this.scaredMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
-                    } else if (this.maze.game.settings.speedBoost2) {
-                        if ((this.entryMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if (this.maze.game.settings.dirty) {
+                        if ((this.entryMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
-                    } else if (this.maze.game.settings.speedBoost1) {
-                        if ((this.reverseMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if (this.maze.game.settings.running) {
+                        if ((this.reverseMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
-                    } else if ((this.baseMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if ((this.baseMask & this.maze.game.settings.ghostCount) == 0) {
                         return;
                     }
                     break;
 
                 default:
-                    if (this.maze.game.settings.stageNumber < 3 &&
-                        ((this.mapY == this.maze.game.settings.tunnelZones[level][0][2] &&
-                          (this.mapX <= this.maze.game.settings.tunnelZones[level][0][0] ||
-                           this.mapX >= this.maze.game.settings.tunnelZones[level][0][1])) ||
-                         (this.mapY == this.maze.game.settings.tunnelZones[level][1][2] &&
-                          (this.mapX <= this.maze.game.settings.tunnelZones[level][1][0] ||
-                           this.mapX >= this.maze.game.settings.tunnelZones[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
+                    if (this.maze.game.settings.mazeIndex < 3 &&
+                        ((this.mapY == this.maze.game.settings.spawnTable[level][0][2] &&
+                          (this.mapX <= this.maze.game.settings.spawnTable[level][0][0] ||
+                           this.mapX >= this.maze.game.settings.spawnTable[level][0][1])) ||
+                         (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
+                          (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
+                           this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
+                        if ((this.junctionMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
                     } else if (this.scared) {
-                        if ((this.scaredMask & this.maze.game.settings.tickBit) == 0) {
+                        if ((this.scaredMask & this.maze.game.settings.ghostCount) == 0) {
                             return;
                         }
-                    } else if ((this.baseMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if ((this.baseMask & this.maze.game.settings.ghostCount) == 0) {
                         return;
                     }
                     break;
@@ -174,10 +174,10 @@ public class GhostAI {
         this.dir = this.lastDir = params[4];
         this.imageBase = params[5];
 
-        this.nextStepX = this.stepX = this.maze.directions[this.dir][0];
-        this.nextStepY = this.stepY = this.maze.directions[this.dir][1];
-        this.stepX = this.maze.directions[this.dir][0];
-        this.stepY = this.maze.directions[this.dir][1];
+        this.nextStepX = this.stepX = Maze.directionOffsets[this.dir][0];
+        this.nextStepY = this.stepY = Maze.directionOffsets[this.dir][1];
+        this.stepX = Maze.directionOffsets[this.dir][0];
+        this.stepY = Maze.directionOffsets[this.dir][1];
 
         // Taking % 4 before abs keeps the result in 0..3, even for negative draws. It picks this
         // ghost's scatter corner in updateTarget.
@@ -240,7 +240,7 @@ public class GhostAI {
      * there.
      */
     public void paintHighlight(Graphics g) {
-        this.maze.redrawArea(g, this.drawX, this.drawY, this.drawWidth, this.drawHeight);
+        this.maze.clipDrawMap(g, this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     }
 
     public void paint(Graphics g) {
@@ -267,12 +267,12 @@ public class GhostAI {
         }
 
         if (this.leaveState != 0) {
-            img = this.maze.game.settings.images[20 + dirFrame];
+            img = this.maze.game.settings.spriteImages[20 + dirFrame];
             width = 6;
             height = img.getHeight();
             srcX = 0;
-        } else if (this.maze.game.settings.freezeTimer != 0 && this.ghostType + 1 == this.maze.game.settings.eatenGhost) {
-            img = this.maze.game.settings.images[this.maze.scoreImageIndex];
+        } else if (this.maze.game.settings.freezeTimer != 0 && this.ghostType + 1 == this.maze.game.settings.lockTimer) {
+            img = this.maze.game.settings.spriteImages[this.maze.stageIcon];
             width = img.getWidth();
             height = img.getHeight();
             srcX = 0;
@@ -280,17 +280,17 @@ public class GhostAI {
             if (this.scared) {
                 // Below 256 the frightened image depends on imageVariant. At 256 or more it is
                 // always images[6].
-                if (this.maze.game.settings.frightTimer < 256) {
+                if (this.maze.game.settings.nextDir < 256) {
                     if (this.imageVariant == 18) {
-                        img = this.maze.game.settings.images[6];
+                        img = this.maze.game.settings.spriteImages[6];
                     } else {
-                        img = this.maze.game.settings.images[61];
+                        img = this.maze.game.settings.spriteImages[61];
                     }
                 } else {
-                    img = this.maze.game.settings.images[6];
+                    img = this.maze.game.settings.spriteImages[6];
                 }
             } else {
-                img = this.maze.game.settings.images[this.imageBase + dirFrame];
+                img = this.maze.game.settings.spriteImages[this.imageBase + dirFrame];
             }
 
             // Normal sprites are 9×9 frames side by side. Shifting the image left by animFrame*9
@@ -341,9 +341,9 @@ public class GhostAI {
         if (this.tileX == -1) this.tileX = 31;
         if (this.tileX == 32) this.tileX = 0;
 
-        // When blocksTurn is true, nextStep is left unchanged and the ghost keeps its heading
+        // When isOutsideTunnel is true, nextStep is left unchanged and the ghost keeps its heading
         // through this tile.
-        this.targetReached = this.maze.blocksTurn(this.tileX);
+        this.targetReached = this.maze.isOutsideTunnel(this.tileX);
         if (!this.targetReached) {
             if (this.scared) {
                 canTurn = true;
@@ -361,8 +361,8 @@ public class GhostAI {
         if (this.reversePending) {
             this.reversePending = false;
             this.dir = (byte)(this.lastDir ^ 2);
-            this.nextStepX = this.maze.directions[this.dir][0];
-            this.nextStepY = this.maze.directions[this.dir][1];
+            this.nextStepX = Maze.directionOffsets[this.dir][0];
+            this.nextStepY = Maze.directionOffsets[this.dir][1];
         }
 
         this.tileX += this.nextStepX;
@@ -387,11 +387,11 @@ public class GhostAI {
             if (!this.targetReached) {
                 int[] targetStep;
                 if (this.leaveState == 0) {
-                    targetStep = this.maze.frightenedStep(this.tileX, this.tileY, this.dir);
+                    targetStep = this.maze.randomDirection(this.tileX, this.tileY, this.dir);
                 } else {
                     // A scared ghost heading home aims at tile (16,12), the cell stepOutOfHouse
                     // assigns on leaving the house.
-                    targetStep = this.maze.stepToward(this.tileX, this.tileY, this.dir, 16, 12);
+                    targetStep = this.maze.chooseDirection(this.tileX, this.tileY, this.dir, 16, 12);
                 }
                 this.nextStepX = targetStep[0];
                 this.nextStepY = targetStep[1];
@@ -422,8 +422,8 @@ public class GhostAI {
                     if (this.phase == 0) {
                         if (this.yPos == 120 || this.yPos == 128) {
                             this.dir = (byte)(this.lastDir ^ 2);
-                            this.nextStepX = this.maze.directions[this.dir][0];
-                            this.nextStepY = this.maze.directions[this.dir][1];
+                            this.nextStepX = Maze.directionOffsets[this.dir][0];
+                            this.nextStepY = Maze.directionOffsets[this.dir][1];
                         }
 
                         this.lastDir = this.dir;
@@ -433,8 +433,8 @@ public class GhostAI {
                         this.stepOutOfHouse();
                     } else if (this.phase == 3 && this.ghostType != 1) {
                         byte newDir = (byte)(this.ghostType == 2 ? 0 : 2);
-                        this.xPos += this.maze.directions[newDir][0];
-                        this.yPos += this.maze.directions[newDir][1];
+                        this.xPos += Maze.directionOffsets[newDir][0];
+                        this.yPos += Maze.directionOffsets[newDir][1];
                         this.dir = newDir;
                         this.lastDir = newDir;
 
@@ -466,8 +466,8 @@ public class GhostAI {
         }
 
         if (this.leaveState == 2) {
-            this.xPos += this.maze.directions[1][0];
-            this.yPos += this.maze.directions[1][1];
+            this.xPos += Maze.directionOffsets[1][0];
+            this.yPos += Maze.directionOffsets[1][1];
             this.lastDir = 1;
             this.dir = 1;
         }
@@ -490,8 +490,8 @@ public class GhostAI {
                         this.leaveState = 3;
                     }
                 } else if (this.leaveState == 3) {
-                    this.xPos += this.maze.directions[2][0];
-                    this.yPos += this.maze.directions[2][1];
+                    this.xPos += Maze.directionOffsets[2][0];
+                    this.yPos += Maze.directionOffsets[2][1];
                     this.dir = 2;
                     this.lastDir = 2;
 
@@ -516,8 +516,8 @@ public class GhostAI {
                         this.leaveState = 4;
                     }
                 } else if (this.leaveState == 4) {
-                    this.xPos += this.maze.directions[0][0];
-                    this.yPos += this.maze.directions[0][1];
+                    this.xPos += Maze.directionOffsets[0][0];
+                    this.yPos += Maze.directionOffsets[0][1];
                     this.dir = 0;
                     this.lastDir = 0;
 
@@ -540,16 +540,16 @@ public class GhostAI {
      * 2, and hands control to decideTurn through phase 1.
      */
     private void stepOutOfHouse() {
-        this.xPos += this.maze.directions[3][0];
-        this.yPos += this.maze.directions[3][1];
+        this.xPos += Maze.directionOffsets[3][0];
+        this.yPos += Maze.directionOffsets[3][1];
         this.dir = 3;
         this.lastDir = 3;
 
         if (this.yPos == 100) {
             this.tileX = 16;
             this.tileY = 12;
-            this.stepX = this.nextStepX = this.maze.directions[2][0];
-            this.stepY = this.nextStepY = this.maze.directions[2][1];
+            this.stepX = this.nextStepX = Maze.directionOffsets[2][0];
+            this.stepY = this.nextStepY = Maze.directionOffsets[2][1];
             this.lastDir = 2;
             this.dir = 2;
             this.phase = 1;
@@ -557,21 +557,21 @@ public class GhostAI {
     }
 
     /**
-     * Picks a target tile and, unless blocksTurn held, the step toward it. The fallback target is
-     * this level's scatter corner selected by dirIndex. The player is used on odd modeStep, and
-     * for ghost 0 also while speedBoost1 is set. Targets may lie outside the grid and are passed
+     * Picks a target tile and, unless isOutsideTunnel held, the step toward it. The fallback target is
+     * this level's scatter corner selected by dirIndex. The player is used on odd lastTick, and
+     * for ghost 0 also while running is set. Targets may lie outside the grid and are passed
      * on unchanged.
      */
     public void updateTarget() {
         int[] scratch = new int[3];
         int targetX = 0;
         int targetY = 0;
-        int baseX = this.maze.scatterTargets[this.maze.game.settings.levelIndex][this.dirIndex][0];
-        int baseY = this.maze.scatterTargets[this.maze.game.settings.levelIndex][this.dirIndex][1];
+        int baseX = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.dirIndex][0];
+        int baseY = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.dirIndex][1];
 
         switch (this.ghostType) {
             case 0:
-                if ((this.maze.game.settings.modeStep & 1) != 1 && !this.maze.game.settings.speedBoost1) {
+                if ((this.maze.game.settings.lastTick & 1) != 1 && !this.maze.game.settings.running) {
                     targetX = baseX;
                     targetY = baseY;
                 } else {
@@ -581,7 +581,7 @@ public class GhostAI {
                 break;
 
             case 1:
-                if ((this.maze.game.settings.modeStep & 1) == 1) {
+                if ((this.maze.game.settings.lastTick & 1) == 1) {
                     // Four tiles ahead of the player: at (10,20) moving dirX 1, the target is
                     // (14,20).
                     targetX = this.maze.game.settings.player.tileX + (this.maze.game.settings.player.dirX << 2);
@@ -593,7 +593,7 @@ public class GhostAI {
                 break;
 
             case 2:
-                if ((this.maze.game.settings.modeStep & 1) == 1) {
+                if ((this.maze.game.settings.lastTick & 1) == 1) {
                     // Mirror the first ghost's tile around the point two tiles ahead of the player
                     int sumX = this.maze.game.settings.player.tileX + (this.maze.game.settings.player.dirX << 1);
                     int sumY = this.maze.game.settings.player.tileY + (this.maze.game.settings.player.dirY << 1);
@@ -608,10 +608,10 @@ public class GhostAI {
                 break;
 
             case 3:
-                if ((this.maze.game.settings.modeStep & 1) == 1) {
+                if ((this.maze.game.settings.lastTick & 1) == 1) {
                     // The player is targeted only at a maze.distance of 64 or more; nearer than
                     // that the ghost falls back to its corner.
-                    if (this.maze.distance(this.tileX, this.tileY, this.maze.game.settings.player.tileX, this.maze.game.settings.player.tileY) >= 64) {
+                    if (this.maze.distanceSquared(this.tileX, this.tileY, this.maze.game.settings.player.tileX, this.maze.game.settings.player.tileY) >= 64) {
                         targetX = this.maze.game.settings.player.tileX;
                         targetY = this.maze.game.settings.player.tileY;
                     } else {
@@ -626,7 +626,7 @@ public class GhostAI {
         }
 
         if (!this.targetReached) {
-            int[] stepTarget = this.maze.stepToward(this.tileX, this.tileY, this.dir, targetX, targetY);
+            int[] stepTarget = this.maze.chooseDirection(this.tileX, this.tileY, this.dir, targetX, targetY);
             this.nextStepX = stepTarget[0];
             this.nextStepY = stepTarget[1];
             this.dir = (byte)stepTarget[2];

@@ -349,11 +349,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             } else {
                 SystemData.lastKey = this.pressedKeys;
                 // A release clears the held bit even when the press arrived in the same frame.
-                SystemData.heldKeys = (SystemData.heldKeys | this.pressedKeys) & (~this.releasedKeys);
+                SystemData.counterB = (SystemData.counterB | this.pressedKeys) & (~this.releasedKeys);
                 this.pressedKeys = 0;
                 this.releasedKeys = 0;
 
-                if (!SystemData.haltUpdates && SystemData.frameTime < 500L
+                if (!SystemData.flagC && SystemData.frameTime < 500L
                         && this.screen != null && loadProgress < 0) {
                     try {
                         this.screen.update();
@@ -384,7 +384,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public void paint(Graphics g) {
         // A gap of more than one second since the last paint, while the game is in mode 2 or 3, is
         // treated as an interruption. The screen is paused and resumed.
-        if(this.lastPaintTime != 0 && System.currentTimeMillis() - this.lastPaintTime > 1000 && this.screen != null && this.screen instanceof GameLoop && (((GameLoop)this.screen).settings.mode == 3 || ((GameLoop)this.screen).settings.mode == 2)) {
+        if(this.lastPaintTime != 0 && System.currentTimeMillis() - this.lastPaintTime > 1000 && this.screen != null && this.screen instanceof GameLoop && (((GameLoop)this.screen).settings.state == 3 || ((GameLoop)this.screen).settings.state == 2)) {
             this.pauseScreen();
             this.resumeScreen();
         }
@@ -498,7 +498,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         // Clearing keys keeps input from the old screen from reaching the new one.
         SystemData.lastKey = 0;
-        SystemData.heldKeys = 0;
+        SystemData.counterB = 0;
     }
 
     /**

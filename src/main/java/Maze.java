@@ -120,6 +120,11 @@ public class Maze {
 	public boolean blinking;
 
 	/**
+	 * Set by GameLoop when a level is laid out for play.
+	 */
+	public boolean started;
+
+	/**
 	 * Sprite index chosen from hiScore, the current ghost-chain length.
 	 */
 	public int stageIcon = 0;
@@ -784,7 +789,7 @@ public class Maze {
 
 		game.settings.levelTimer++;
 
-		SystemData.soundEngine.play(6);
+		SystemData.soundEngine.playSound(6);
 
 	}
 
@@ -844,7 +849,7 @@ public class Maze {
 	}
 
 	/**
-	 * Every 233 time units, scared ghosts alternate cornerCount between 17 and 18 while nextDir is
+	 * Every 233 time units, scared ghosts alternate imageVariant between 17 and 18 while nextDir is
 	 * below 256. The other ghosts get 2i + 1 (1, 3, 5, 7). The countdown pauses while a ghost is
 	 * locked.
 	 */
@@ -862,13 +867,13 @@ public class Maze {
 
 						if (game.settings.nextDir < 256) {
 
-							game.settings.ghosts[(int)i].cornerCount = ((game.settings.ghosts[(int) i].cornerCount == 17) ? 18 : 17);
+							game.settings.ghosts[(int)i].imageVariant = ((game.settings.ghosts[(int) i].imageVariant == 17) ? 18 : 17);
 
 						}
 
 					} else {
 
-						game.settings.ghosts[(int)i].cornerCount = ((i * 2) + 1);
+						game.settings.ghosts[(int)i].imageVariant = ((i * 2) + 1);
 
 					}
 
@@ -900,7 +905,7 @@ public class Maze {
 
 				game.queueEvent(10, false, null);
 
-				SystemData.soundEngine.play(0);
+				SystemData.soundEngine.playSound(0);
 
 			}
 

@@ -136,8 +136,8 @@ public class MenuData
             case MenuLoop.HELP_6:
             {
                 // HELP_1 to HELP_6 are the consecutive values 7 to 12, so subtracting HELP_1 gives
-                // indexes 0 to 5 into helpTexts.
-                return new ScrollableTextScreen(SystemData.helpTexts[screenId - MenuLoop.HELP_1], 0, 0).setMessages(0, 0, 0);
+                // indexes 0 to 5 into helpText.
+                return new ScrollableTextScreen(SystemData.helpText[screenId - MenuLoop.HELP_1], 0, 0).setMessages(0, 0, 0);
             }
             case MenuLoop.QUIT_GAME_PROMPT:
             {
@@ -162,7 +162,7 @@ public class MenuData
                 // 3".
                 String lines[] = { "Continue?", new StringBuffer().append("Left: ").append(4-SystemData.continuesUsed).toString() };
                 // Yes sends 1, which restarts with the stored level because the current screen is
-                // not NEW_GAME_MENU. No sends 8, which switches to loop 2.
+                // not NEW_GAME_MENU. No sends 8, which returns to the title.
                 return new TextBoxScreen(lines, "Yes", 1, 0, "No", 8, 0).setMessages(0, 0, 0);
             }
         }

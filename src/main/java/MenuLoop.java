@@ -47,42 +47,42 @@ public class MenuLoop implements Loop, ScreenListener
     public int onMessage(Screenable screen, ScreenMessage message) {
         switch (message.id) {
             case 1:
-                SystemData.gameOver = false;
+                SystemData.gameLoaded = false;
                 short level;
                 if (screenController.getCurrentId() == NEW_GAME_MENU) {
                     SystemData.continuesUsed = 0;
                     // Inverse of the mode row order: index 0 (EASY) gives difficulty 2 and index 2
                     // (ORIGINAL) gives 0.
-                    SystemData.difficulty = (byte) (2 - ((MenuScreen) screen).getItemIndexAt(1));
+                    SystemData.pendingByte = (byte) (2 - ((MenuScreen) screen).getItemIndexAt(1));
                     // Row 2 is the level section that UPDATE_STARTING_LEVEL appends, so index 0 is
                     // "LEVEL <1>".
                     level = ((MenuScreen) screen).getItemIndexAt(2);
                 } else {
                     // Reuses the previous level, so settings must already be set by an earlier
-                    // start or by restoreState.
+                    // PLAY or by start.
                     level = settings.level;
                 }
-                SystemData.gameData.reset();
+                SystemData.resetSprites();
                 settings = new GameSettings(level);
                 // Every start gets fresh settings, so lives and flags from the previous game do
                 // not carry over.
                 settings.invincible = true;
 
                 // Difficulty 2 is the EASY row.
-                if (SystemData.difficulty == 2) {
+                if (SystemData.pendingByte == 2) {
                     settings.lives = 5;
                 }
-                SystemData.loopManager.switchLoop(1, settings, -1);
+                SystemData.mainCanvas.requestScreen(1, settings, -1);
                 break;
             case 8:
-                SystemData.loopManager.switchLoop(2, null, -1);
+                SystemData.mainCanvas.requestScreen(2, null, -1);
                 break;
             case 10:
-                SystemData.loopManager.switchLoop(2, null, -1);
+                SystemData.mainCanvas.requestScreen(2, null, -1);
                 break;
             case 6:
-                SystemData.loopManager.continuing = true;
-                SystemData.loopManager.switchLoop(1, settings, -1);
+                SystemData.gameLoaded = true;
+                SystemData.mainCanvas.requestScreen(1, settings, -1);
                 break;
 
             case 2:
@@ -93,11 +93,11 @@ public class MenuLoop implements Loop, ScreenListener
             case UPDATE_MENU_HIGH_SCORES:
                 {
                     MenuScreen menuScreen = (MenuScreen) screen;
-                    String easyScore = TextWriter.alignPair("EASY:",
+                    String easyScore = TextWriter.padRight("EASY:",
                         Integer.toString(10 * SystemData.easyHighScore), 18);
-                    String normalScore = TextWriter.alignPair("NORMAL:",
+                    String normalScore = TextWriter.padRight("NORMAL:",
                         Integer.toString(10 * SystemData.normalHighScore), 18);
-                    String originalScore = TextWriter.alignPair("ORIGINAL:",
+                    String originalScore = TextWriter.padRight("ORIGINAL:",
                         Integer.toString(10 * SystemData.originalHighScore), 18);
 
                     menuScreen.getItem(0, 0).setText(easyScore);
@@ -112,17 +112,17 @@ public class MenuLoop implements Loop, ScreenListener
                 {
                     // One entry per level, each "LEVEL" padded against "<n>" to 16 characters.
                     // They form a new row that the left and right keys cycle through.
-                    MenuItem levelItems[] = new MenuItem[SystemData.levelCount];
+                    MenuItem levelItems[] = new MenuItem[SystemData.maxLevelReached];
                     String itemPrefix = new String("LEVEL");
-                    for (int i = 0; i < SystemData.levelCount; i++) {
+                    for (int i = 0; i < SystemData.maxLevelReached; i++) {
                         String numberString = new StringBuffer()
                             .append("<").append(Integer.toString(i + 1)).append(">").toString();
                         levelItems[i] = new MenuItem(
-                            TextWriter.alignPair(itemPrefix, numberString, 16), 0,
+                            TextWriter.padRight(itemPrefix, numberString, 16), 0,
                             0, 0, 0, 0);
                     }
                     ((MenuScreen) screen).addSection(levelItems);
-                    ((MenuScreen) screen).setItemIndex(1, (short) (2 - SystemData.difficulty));
+                    ((MenuScreen) screen).setItemIndex(1, (short) (2 - SystemData.pendingByte));
                     ((MenuScreen) screen).layout();
                 }
                 break;
@@ -134,21 +134,21 @@ public class MenuLoop implements Loop, ScreenListener
                 break;
                 
             // Up to three continues are offered. After that the counter resets and the loop
-            // switches to loop 2.
+            // returns to the title.
             case 30:
                 if (SystemData.continuesUsed < 3) {
                     screenController.switchTo(CONTINUE_PROMPT);
                     SystemData.continuesUsed++;
                 } else {
                     SystemData.continuesUsed = 0;
-                    SystemData.loopManager.switchLoop(2, null, -1);
+                    SystemData.mainCanvas.requestScreen(2, null, -1);
                 }
                 break;
         }
         return 0;
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
 
         if (screenController != null) {
             screenController.paint(g);
@@ -157,20 +157,20 @@ public class MenuLoop implements Loop, ScreenListener
 
     public void update() {
 
-        // Created lazily on the first update, which is why paint checks for null.
+        // Created lazily on the first update, which is why render checks for null.
         if (screenController == null) {
             screenController = new ScreenController(this, startScreenId);
         }
 
         // These two keys toggle a preference instead of reaching the screen. If the options screen
         // is open, its row is resynced so it matches the new value.
-        if (SystemData.pendingKey == 524288) {
-            SystemData.preferences.setVibrationEnabled(!SystemData.vibrationOn);
+        if (SystemData.lastKey == 524288) {
+            SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationOn);
             if (screenController.getCurrentId() == OPTIONS_MENU) {
                 ((MenuScreen) screenController.getCurrent()).setItemIndex(1, (short) (SystemData.vibrationOn ? 0 : 1));
             }
-        } else if (SystemData.pendingKey == 262144) {
-            SystemData.preferences.setSoundEnabled(!SystemData.soundOn);
+        } else if (SystemData.lastKey == 262144) {
+            SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
             if (screenController.getCurrentId() == OPTIONS_MENU) {
                 ((MenuScreen) screenController.getCurrent()).setItemIndex(0, (short) (SystemData.soundOn ? 0 : 1));
             }
@@ -180,34 +180,33 @@ public class MenuLoop implements Loop, ScreenListener
     }
 
     /**
-     * A successful request closes the app. Any exception is swallowed, which leaves the menu
-     * running.
+     * A request the host accepts closes the app, also when the host can serve it without the app
+     * exiting first and so returns false. A refusal throws; the exception is swallowed, which
+     * leaves the menu running.
      */
     private final void openDownloadPage() {
         try {
-            boolean success = SystemData.midlet.platformRequest(
+            SystemData.midlet.platformRequest(
                 "http://wap.carrier.example/fuel/enduser/endUserWMLDir?categoryID=2210");
-            if (success) {
-                SystemData.loopManager.exiting = true;
-                SystemData.midlet.destroyApp(true);
-                SystemData.midlet.notifyDestroyed();
-            }
+            SystemData.mainCanvas.exitRequested = true;
+            SystemData.midlet.destroyApp(true);
+            SystemData.midlet.notifyDestroyed();
         } catch (Exception e) {
         }
     }
 
-    public void pause() {
+    public void onPause() {
         paused = true;
     }
 
-    public void resume() {
+    public void onResume() {
         paused = false;
     }
 
     /**
      * Only GameSettings data is accepted. The state value is the id of the screen to reopen.
      */
-    public void restoreState(Object data, int state) {
+    public void start(Object data, int state) {
 
         if (data instanceof GameSettings) {
             settings = (GameSettings) data;

@@ -24,7 +24,7 @@ public class MenuScreen extends BGScreen {
     /**
      * Row height is five quarters of the font height, so a 16-pixel font gives 20.
      */
-    public static final short rowHeight = (short) ((TextWriter.getFontHeight(0) * 5) >> 2);
+    public static final short rowHeight = (short) ((TextWriter.cellHeight(0) * 5) >> 2);
 
     public MenuScreen(String title, MenuItem items[][], int backMessage, int backMessageData) {
 
@@ -33,7 +33,7 @@ public class MenuScreen extends BGScreen {
             this.textWriter = SystemData.textWriter;
             setTitle(title);
             setBackMessage(backMessage, backMessageData);
-            background = SystemData.backgroundImage;
+            background = SystemData.bufferImage;
             setSections(items);
         } catch (Exception e) {
         }
@@ -47,7 +47,7 @@ public class MenuScreen extends BGScreen {
             // With no back message given, -2 is used instead.
             this.backMessage = new ScreenMessage(-2, 0);
         }
-        background = SystemData.backgroundImage;
+        background = SystemData.bufferImage;
     }
 
     public void insertSection(int block, MenuItem items[]) {
@@ -137,7 +137,7 @@ public class MenuScreen extends BGScreen {
             }
             layout();
         } else {
-            super.setLayout(SystemData.backgroundImage, null, (12), (12));
+            super.setLayout(SystemData.bufferImage, null, (12), (12));
         }
     }
 
@@ -145,7 +145,7 @@ public class MenuScreen extends BGScreen {
         this.title = title;
 
         if (this.title != null) {
-            this.titleHeight = (short) (TextWriter.getFontHeight(0) + 6 + 3);
+            this.titleHeight = (short) (TextWriter.cellHeight(0) + 6 + 3);
         } else {
             this.titleHeight = 0;
         }
@@ -232,8 +232,8 @@ public class MenuScreen extends BGScreen {
             ty = innerY + 3;
 
             if (title != null) {
-                tx = textWriter.getTextX(0, title, innerX + 6 + 2, rTx);
-                textWriter.drawString(0, title, g, tx, ty + 3);
+                tx = textWriter.centerX(0, title, innerX + 6 + 2, rTx);
+                textWriter.drawText(0, title, g, tx, ty + 3);
                 ty += titleHeight;
                 g.setColor(0xff0000);
                 g.fillRect(innerX, ty - 3, innerWidth, 3);
@@ -245,8 +245,8 @@ public class MenuScreen extends BGScreen {
                 MenuItem item = getVisibleItem(i);
 
                 String text = item.getText();
-                tx = textWriter.getTextX(0, text, innerX + 6 + 2, rTx);
-                textWriter.drawString((i == cursor ? 1 : 0), text, g, tx, ty);
+                tx = textWriter.centerX(0, text, innerX + 6 + 2, rTx);
+                textWriter.drawText((i == cursor ? 1 : 0), text, g, tx, ty);
                 ty += rowHeight;
             }
 
@@ -367,7 +367,7 @@ public class MenuScreen extends BGScreen {
                 boolean itemEnabled = item.isEnabled();
 
                 if (itemEnabled) {
-                    short width = TextWriter.getStringWidth(0, item.getText());
+                    short width = TextWriter.stringWidth2(0, item.getText());
                     if (width > widestItem) {
                         widestItem = width;
                     }
@@ -402,13 +402,13 @@ public class MenuScreen extends BGScreen {
             scrollable = true;
             layoutWidth += 6;
             // Subtracts a quarter font height to drop the gap after the last row.
-            layoutHeight = (short) (titleHeight + ((visibleRows * rowHeight) - (TextWriter.getFontHeight(0) >> 2)));
+            layoutHeight = (short) (titleHeight + ((visibleRows * rowHeight) - (TextWriter.cellHeight(0) >> 2)));
         } else {
             scrollable = false;
-            layoutHeight = (short) (titleHeight + ((visibleSections.size() * rowHeight) - (TextWriter.getFontHeight(0) >> 2)));
+            layoutHeight = (short) (titleHeight + ((visibleSections.size() * rowHeight) - (TextWriter.cellHeight(0) >> 2)));
         }
 
-        super.setLayout(SystemData.backgroundImage, null, layoutWidth, layoutHeight);
+        super.setLayout(SystemData.bufferImage, null, layoutWidth, layoutHeight);
 
         if (scrollable) {
             scrollBarY = innerY + this.titleHeight + 3;
@@ -427,6 +427,6 @@ public class MenuScreen extends BGScreen {
             thumbHeight = 0;
         }
 
-        SystemData.loopManager.setSoftKeys(cursor == -1 ? null : "Select", "Back");
+        SystemData.mainCanvas.setSoftKeys(cursor == -1 ? null : "Select", "Back");
     }
 }

@@ -84,14 +84,22 @@ public class SystemData {
 
     public static int counterB;
 
-    public static int counterC;
+    /** Best score of each mode, by difficulty: 0 ORIGINAL, 1 NORMAL, 2 EASY. */
+    public static int originalHighScore;
 
-    public static int counterD;
+    public static int normalHighScore;
 
-    public static int counterE;
+    public static int easyHighScore;
 
-    public static int counterF;
+    /** Levels that NEW GAME offers. */
+    public static int maxLevelReached;
 
+    /** Continues taken in the current game, at most 3. */
+    public static int continuesUsed;
+
+    public static byte lives;
+
+    /** Difficulty: 2 EASY, 1 NORMAL, 0 ORIGINAL. */
     public static byte pendingByte;
 
     public static byte modeByte = 0;
@@ -105,7 +113,8 @@ public class SystemData {
 
     public static boolean flagC = false;
 
-    public static boolean flagD = false;
+    /** A game is loaded and may be resumed. */
+    public static boolean gameLoaded = false;
 
     /** Sprite file name. */
     private static String spriteName = null;
@@ -124,6 +133,20 @@ public class SystemData {
 
     /** Sprites loaded. */
     private static boolean spritesLoaded;
+
+    /**
+     * graphEdges[loop][edge] is the loop that MainCanvas.requestScreen(edge, ...) leads to from
+     * that loop; 255 ends the MIDlet.
+     */
+    public static final int[][] graphEdges = {
+    		{},
+    		{0, 4, 5, 2, 4},
+    		{0, 1, 4, 255},
+    		{0, 4},
+    		{0, 2, 6, 5},
+    		{0, 1, 4},
+    		{0, 1, 2}
+    		};
 
     /** Lists of byte indices. */
     public static final byte[][] indexTable = {

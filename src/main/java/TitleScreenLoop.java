@@ -24,7 +24,7 @@ public class TitleScreenLoop implements Loop {
     public TitleScreenLoop() {
         try {
             SystemData.mainCanvas.setSoftKeys("Menu", null);
-            SystemData.flagD=false;
+            SystemData.gameLoaded=false;
             try {
                 titleImage = Image.createImage("/title.png");
                 copyrightImage = Image.createImage("/copyright.png");
