@@ -106,6 +106,7 @@ implements Loop, Runnable
 			case 8: queueEvent(23, false, null);
 					queueEvent(24, false, null);				break;
 			case 9: settings.levelTimer++;						break; // Increment level timer
+			case 10: queueEvent(7, false, null);				break; // Clear the eaten fruit's value
 		}
 	}
 

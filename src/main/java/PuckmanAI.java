@@ -114,15 +114,41 @@ public class PuckmanAI {
     }
 
     /**
-     * One sub-step, gated by the speed mask like a ghost's step.
+     * One sub-step: a step gated by the speed mask like a ghost's, then the dot under the player
+     * is eaten. The active fruit is eaten on the player's cell, moving or not, and its value shows
+     * for two seconds.
      */
     public void move() {
         GameSettings settings = this.maze.game.settings;
 
-        if (((this.frightened ? this.frightenedMask : this.normalMask) & settings.ghostCount) == 0) {
-            return;
+        if (((this.frightened ? this.frightenedMask : this.normalMask) & settings.ghostCount) != 0 && this.turn(settings)) {
+            this.facing = this.dir;
+            this.dirX = Maze.directionOffsets[this.dir][0];
+            this.dirY = Maze.directionOffsets[this.dir][1];
+            this.posX = (this.posX + this.dirX) & 0xFF;
+            this.posY = (this.posY + this.dirY) & 0xFF;
+            this.tileX = this.posX >> 3;
+            this.tileY = this.posY >> 3;
+            this.animFrame = settings.dotsEaten & 1;
+            this.eat(settings);
         }
 
+        if (settings.freezeTimer != 0 && this.tileX == settings.fruit.mapX && this.tileY == settings.fruit.mapY) {
+            this.maze.addScore(settings.freezeTimer);
+            SystemData.soundEngine.playSound(5);
+            settings.freezeTimer = 0;
+            this.maze.game.queueEvent(16, false, null);
+            this.maze.game.queueEvent(17, false, null);
+            this.maze.game.addTask(new Task(10, 2000));
+        }
+    }
+
+    /**
+     * Sets the direction of the next step and tells whether there is one: at a tile centre the
+     * wanted direction is taken if its cell is open, else the player goes on or stops at the wall;
+     * between centres only a reversal is taken.
+     */
+    private boolean turn(GameSettings settings) {
         if ((this.posX & 7) == 4 && (this.posY & 7) == 4) {
             if (settings.frightened) {
                 this.wish = (byte) this.maze.randomDirection(this.tileX, this.tileY, this.dir)[2];
@@ -130,23 +156,14 @@ public class PuckmanAI {
 
             if (this.isOpen(this.wish)) {
                 this.dir = this.wish;
-            } else if (!this.isOpen(this.dir)) {
-                return;
             }
-        } else if (this.wish == (this.dir ^ 2)) {
-            this.dir = this.wish;
+            return this.isOpen(this.dir);
         }
 
-        this.facing = this.dir;
-        this.dirX = Maze.directionOffsets[this.dir][0];
-        this.dirY = Maze.directionOffsets[this.dir][1];
-        this.posX = (this.posX + this.dirX) & 0xFF;
-        this.posY = (this.posY + this.dirY) & 0xFF;
-        this.tileX = this.posX >> 3;
-        this.tileY = this.posY >> 3;
-        this.animFrame = settings.dotsEaten & 1;
-
-        this.eat(settings);
+        if (this.wish == (this.dir ^ 2)) {
+            this.dir = this.wish;
+        }
+        return true;
     }
 
     private boolean isOpen(int d) {
@@ -155,8 +172,7 @@ public class PuckmanAI {
 
     /**
      * A dot (16) or power pellet (20) under the player is eaten; a power pellet frightens every
-     * ghost out in the maze or in the house. The active fruit is eaten on its cell, and its value
-     * shows for two seconds.
+     * ghost out in the maze or in the house.
      */
     private void eat(GameSettings settings) {
         int cell = this.maze.cellIndex(this.tileX, this.tileY);
@@ -188,15 +204,6 @@ public class PuckmanAI {
                     }
                 }
             }
-        }
-
-        if (settings.freezeTimer != 0 && this.tileX == settings.fruit.mapX && this.tileY == settings.fruit.mapY) {
-            this.maze.addScore(settings.freezeTimer);
-            SystemData.soundEngine.playSound(5);
-            settings.freezeTimer = 0;
-            this.maze.game.queueEvent(16, false, null);
-            this.maze.game.queueEvent(17, false, null);
-            this.maze.game.addTask(new Task(10, 2000));
         }
     }
 
