@@ -340,7 +340,7 @@ public class CoffeebreakLoop implements Loop
 			level = 0;
 		
 		// maxLives becomes min(6, startLevel). The loop below uses <=, so it draws maxLives + 1
-		// icons. Example: level 3 draws 4 icons from sequence[0..3] at x = 140, 130, 120, 110.
+		// icons. Example: level 3 draws 4 icons from fruitTable[0..3] at x = 140, 130, 120, 110.
 		if( startLevel < maxLives ) 
 			maxLives = startLevel;
 		
@@ -348,7 +348,7 @@ public class CoffeebreakLoop implements Loop
 		
 	    for( short i = 0; i <= maxLives; i++ )
 	    {
-	    	// The first column of each sequence entry selects which sprite image is used as the
+	    	// The first column of each fruitTable row selects which sprite image is used as the
 	    	// icon.
 	    	int index = settings.fruit.fruitTable[ level++ ][ 0 ];
 	    	
