@@ -691,14 +691,14 @@ public class Maze {
 
 	/**
 	 * Sets running and dirty once each, after ghost 1 has left phase 0, when the remaining dots
-	 * (244 − keyCode) fall to the fruitValues limits. Example: with {20, 10}, running is set at 20
+	 * (fruitScore − keyCode) fall to the fruitValues limits. Example: with {20, 10}, running is set at 20
 	 * remaining and dirty at 10.
 	 */
 	public void updateGhostReleases() {
 
 		if (game.settings.ghosts[1].phase != 0) {
 
-			int remaining = 244 - game.settings.keyCode;
+			int remaining = game.settings.fruitScore - game.settings.keyCode;
 
 			if (!game.settings.running && (remaining <= game.settings.extraLife)) {
 
