@@ -63,8 +63,8 @@ public class TitleScreenLoop implements Loop {
             }
 
             if( !menuOpen ) {
-                // check idle time
-                idleTime += SystemData.frameTime;
+                // check idle time: any key starts it again
+                idleTime = (SystemData.lastKey != 0) ? 0 : idleTime + (int) SystemData.frameTime;
 
                 // increase blinking timer
                 blinkTimer += SystemData.frameTime;
