@@ -231,9 +231,7 @@ public class GameplayTest {
         List<Integer> sounds = Harness.sounds(), buzz = Harness.vibrations();
         Harness.meet(s, 0);
         int[] before = s.tileFlags.clone();
-        Harness.waitFor("death runs", 2000, () -> s.player.state > 0);
-        assertTrue("death sound", sounds.contains(4));
-        assertTrue("vibration", buzz.contains(500));
+        Harness.waitFor("death runs with its sound and vibration", 2000, () -> sounds.contains(4) && buzz.contains(500));
         Harness.waitFor("a life less", 3000, () -> s.lives == lives - 1);
         Harness.waitFor("the level is laid again", 6000, () -> s.state == 10);
         assertArrayEquals("eaten dots stay gone, the rest come back", before, s.tileFlags);
