@@ -95,14 +95,13 @@ public class GameplayTest {
         Harness.releaseGhosts(s);
         Harness.go(s, 16, 24, 2);
         int score = s.score, dots = s.keyCode;
-        Harness.waitFor("dots eaten", 3000, () -> s.keyCode >= dots + 2);
-        assertEquals("10 a dot", s.keyCode - dots, s.score - score);
+        Harness.waitFor("dots eaten, 10 a dot", 3000, () -> s.keyCode >= dots + 2 && s.score - score == s.keyCode - dots);
 
         int[] pellet = maze().mazeLayouts[s.mazeIndex][1];
         int lives = s.lives;
         s.score = 996;
         Harness.approach(s, pellet[0], pellet[1]);
-        Harness.waitFor("pellet eaten", 3000, () -> s.tileFlags[cell(pellet[0], pellet[1])] == 64);
+        Harness.waitFor("pellet eaten", 3000, () -> s.tileFlags[cell(pellet[0], pellet[1])] == 64 && s.ghosts[3].scared);
         s.nextDir = 5000;
         assertTrue("50 a pellet: " + s.score, s.score >= 1001 && s.score <= 1002);
         assertEquals("extra life past 10,000", lives + 1, s.lives);
@@ -126,8 +125,7 @@ public class GameplayTest {
 
         int[] other = maze().mazeLayouts[s.mazeIndex][3];
         Harness.approach(s, other[0], other[1]);
-        Harness.waitFor("second pellet", 3000, () -> s.tileFlags[cell(other[0], other[1])] == 64);
-        assertTrue(s.ghosts[0].scared);
+        Harness.waitFor("second pellet, blue again", 3000, () -> s.tileFlags[cell(other[0], other[1])] == 64 && s.ghosts[0].scared);
         s.nextDir = 300;
         Set<Integer> looks = new HashSet<Integer>();
         Harness.waitFor("wears off", 8000, () -> {

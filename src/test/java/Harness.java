@@ -238,6 +238,7 @@ public final class Harness {
             put(s.ghosts[i], s.player.tileX, s.player.tileY);
             return false;
         });
+        frames(1); // that frame's update runs on past the contact
     }
 
     /** Lets every ghost out of the house (the release the dot counters make) and waits till all are out. */
