@@ -154,8 +154,7 @@ public class ScreenFlowTest {
         Harness.calmGhosts(s);
         Display display = Display.getDisplay(SystemData.midlet);
         display.setCurrent(new Form("call"));
-        Harness.waitFor("updates stop", 3000, () -> SystemData.flagC);
-        assertTrue("the game pauses", s.paused);
+        Harness.waitFor("updates stop and the game pauses", 3000, () -> SystemData.flagC && s.paused);
         int ticks = s.ticks;
         int x = s.player.posX;
         Thread.sleep(500);
