@@ -28,10 +28,6 @@ public class GameplayTest {
         return (Maze) Harness.get(Harness.loop(), "maze");
     }
 
-    private static int cell(int x, int y) {
-        return ((x & 31) << 5) + (y & 31);
-    }
-
     private static int dotsLeft(GameSettings s) {
         return Harness.count(s.tileFlags, 16) + Harness.count(s.tileFlags, 20);
     }
@@ -51,7 +47,7 @@ public class GameplayTest {
         assertTrue("the jingle", sounds.contains(7));
         assertEquals("every dot and pellet laid", s.fruitScore, dotsLeft(s));
         for (int[] corner : maze().mazeLayouts[s.mazeIndex]) {
-            assertEquals("power pellet", 20, s.tileFlags[cell(corner[0], corner[1])]);
+            assertEquals("power pellet", 20, s.tileFlags[maze().cellIndex(corner[0], corner[1])]);
         }
         Harness.frames(3);
         assertEquals("PLAYER ONE", Harness.colour(s.spriteImages[58]), Harness.pixel(88, 74));
@@ -100,8 +96,9 @@ public class GameplayTest {
         int[] pellet = maze().mazeLayouts[s.mazeIndex][1];
         int lives = s.lives;
         s.score = 996;
+        int pelletCell = maze().cellIndex(pellet[0], pellet[1]);
         Harness.approach(s, pellet[0], pellet[1]);
-        Harness.waitFor("pellet eaten", 3000, () -> s.tileFlags[cell(pellet[0], pellet[1])] == 64 && s.ghosts[3].scared);
+        Harness.waitFor("pellet eaten", 3000, () -> s.tileFlags[pelletCell] == 64 && s.ghosts[3].scared);
         s.nextDir = 5000;
         assertTrue("50 a pellet: " + s.score, s.score >= 1001 && s.score <= 1002);
         assertEquals("extra life past 10,000", lives + 1, s.lives);
@@ -124,8 +121,9 @@ public class GameplayTest {
         Harness.waitFor("eyes home", 10000, () -> s.ghosts[0].leaveState == 0 && !s.ghosts[0].scared);
 
         int[] other = maze().mazeLayouts[s.mazeIndex][3];
+        int otherCell = maze().cellIndex(other[0], other[1]);
         Harness.approach(s, other[0], other[1]);
-        Harness.waitFor("second pellet, blue again", 3000, () -> s.tileFlags[cell(other[0], other[1])] == 64 && s.ghosts[0].scared);
+        Harness.waitFor("second pellet, blue again", 3000, () -> s.tileFlags[otherCell] == 64 && s.ghosts[0].scared);
         s.nextDir = 300;
         Set<Integer> looks = new HashSet<Integer>();
         Harness.waitFor("wears off", 8000, () -> {

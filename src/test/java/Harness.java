@@ -191,7 +191,7 @@ public final class Harness {
     public static final int[] KEY_FOR_DIRECTION = {RIGHT, DOWN, LEFT, UP};
 
     public static boolean open(GameSettings s, int tileX, int tileY) {
-        return s.tileFlags[((tileX & 31) << 5) + (tileY & 31)] < 192;
+        return s.tileFlags[s.player.maze.cellIndex(tileX, tileY)] < 192;
     }
 
     /** Stops the player, sets her on a tile centre, presses the key for direction d, lets her go. */
