@@ -79,7 +79,7 @@ public class GhostAI {
     }
 
     public void animate() {
-        if (this.maze.game.settings.freezeTimer == 0) {
+        if (this.maze.game.settings.levelTimer == 0) {
             this.animFrame ^= 1;
         }
     }
@@ -271,7 +271,7 @@ public class GhostAI {
             width = 6;
             height = img.getHeight();
             srcX = 0;
-        } else if (this.maze.game.settings.freezeTimer != 0 && this.ghostType + 1 == this.maze.game.settings.lockTimer) {
+        } else if (this.maze.game.settings.levelTimer != 0 && this.ghostType + 1 == this.maze.game.settings.lockTimer) {
             img = this.maze.game.settings.spriteImages[this.maze.stageIcon];
             width = img.getWidth();
             height = img.getHeight();

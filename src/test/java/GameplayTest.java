@@ -107,13 +107,24 @@ public class GameplayTest {
             assertTrue("reversing", g.reversePending);
         }
 
-        int[] chain = {20, 40, 80, 160};
+        int[] chain = {20, 40, 80, 160}, pictures = {25, 26, 27, 24};
         for (int i = 0; i < 4; i++) {
             int before = s.score;
             Harness.meet(s, i);
             assertEquals("ghost " + i, chain[i], s.score - before);
             long eaten = System.currentTimeMillis();
             GhostAI g = s.ghosts[i];
+            Harness.waitFor("the eat pause", 1000, () -> s.levelTimer == 1);
+            Set<Integer> flaps = new HashSet<Integer>();
+            for (int f = 0; f < 3; f++) {
+                flaps.add(g.animFrame);
+                Harness.frames(1);
+            }
+            assertEquals("ghosts hold still in the pause", 1, flaps.size());
+            assertEquals(pictures[i], maze().stageIcon);
+            int[] at = maze().toScreen(g.xPos, g.yPos);
+            assertEquals("its score picture where it was caught", Harness.colour(s.spriteImages[pictures[i]]),
+                    Harness.pixel(at[0] + 6, at[1]));
             Harness.waitFor("eyes", 3000, () -> g.leaveState != 0);
             assertTrue("a short pause", System.currentTimeMillis() - eaten > 700);
         }
@@ -178,6 +189,8 @@ public class GameplayTest {
         Harness.waitFor("the fruit enters at 70", 2000, () -> s.freezeTimer != 0);
         assertTrue("from a side tunnel", s.fruit.tileX <= 3 || s.fruit.tileX >= 30);
         Harness.waitFor("it moves into the maze", 4000, () -> s.fruit.mapX >= 4 && s.fruit.mapX <= 27);
+        Set<Integer> flaps = new HashSet<Integer>();
+        Harness.waitFor("ghosts flap while a fruit is out", 1000, () -> flaps.add(s.ghosts[0].animFrame) && flaps.size() == 2);
 
         int score = s.score, value = s.freezeTimer, normal = s.player.normalMask, frightened = s.player.frightenedMask;
         s.player.normalMask = s.player.frightenedMask = 0;
