@@ -180,17 +180,19 @@ public class MenuLoop implements Loop, ScreenListener
     }
 
     /**
-     * A request the host accepts closes the app, also when the host can serve it without the app
-     * exiting first and so returns false. A refusal throws; the exception is swallowed, which
-     * leaves the menu running.
+     * platformRequest returns true when the host can serve the request only once the app has
+     * exited, so the app closes then; on false the host serves it while the menu goes on. A
+     * refusal throws; the exception is swallowed, which leaves the menu running.
      */
     private final void openDownloadPage() {
         try {
-            SystemData.midlet.platformRequest(
+            boolean success = SystemData.midlet.platformRequest(
                 "http://wap.carrier.example/fuel/enduser/endUserWMLDir?categoryID=2210");
-            SystemData.mainCanvas.exitRequested = true;
-            SystemData.midlet.destroyApp(true);
-            SystemData.midlet.notifyDestroyed();
+            if (success) {
+                SystemData.mainCanvas.exitRequested = true;
+                SystemData.midlet.destroyApp(true);
+                SystemData.midlet.notifyDestroyed();
+            }
         } catch (Exception e) {
         }
     }

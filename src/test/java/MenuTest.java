@@ -234,31 +234,50 @@ public class MenuTest {
         assertEquals("the title picture around it", Harness.colour(TitleScreenLoop.titleImage), Harness.pixel(88, 33));
     }
 
+    /** From now on the host answers platformRequest with `answer`, or throws it when it is an exception. */
+    private static void hostAnswers(MicroEmulator host, List<Object> asked, Object answer) {
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MenuTest.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("platformRequest")) {
+                        return method.invoke(host, args);
+                    }
+                    asked.add(args[0]);
+                    if (answer instanceof Exception) {
+                        throw (Exception) answer;
+                    }
+                    return answer;
+                }));
+    }
+
     @Test
-    public void z_moreGamesAsksTheHostAndClosesOnlyWhenAccepted() {
+    public void z_moreGamesAsksTheHostAndClosesOnlyWhenItMustExitFirst() {
         MicroEmulator host = MIDletBridge.getMicroEmulator();
         List<Object> asked = new ArrayList<Object>();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) {
-                        asked.add(args[0]);
-                        throw new javax.microedition.io.ConnectionNotFoundException("refused");
-                    }
-                    return method.invoke(host, args);
-                }));
         try {
+            hostAnswers(host, asked, new javax.microedition.io.ConnectionNotFoundException("refused"));
             open(4, MenuLoop.MAIN_MENU);
             assertEquals(1, asked.size());
             assertTrue(String.valueOf(asked.get(0)).startsWith("http://"));
             Harness.frames(3);
             assertTrue("a refusal keeps the menu", Harness.loop() instanceof MenuLoop);
             assertFalse((Boolean) Harness.get(SystemData.midlet, "destroyed"));
+
+            MIDletBridge.setMicroEmulator(host);
+            Harness.press(Harness.FIRE);
+            Harness.frames(3);
+            assertFalse("MicroEmulator serves it (false) and the menu goes on", (Boolean) Harness.get(SystemData.midlet, "destroyed"));
+            Harness.press(Harness.DOWN);
+            assertEquals("and answers keys", 5, Harness.menuScreen().cursor);
+            Harness.press(Harness.UP);
+
+            hostAnswers(host, asked, Boolean.TRUE);
+            SystemData.mainCanvas.keyPressed(Harness.FIRE);
+            SystemData.mainCanvas.keyReleased(Harness.FIRE);
+            Harness.waitFor("the MIDlet closes", 3000, () -> (Boolean) Harness.get(SystemData.midlet, "destroyed"));
         } finally {
             MIDletBridge.setMicroEmulator(host);
         }
-        SystemData.mainCanvas.keyPressed(Harness.FIRE);
-        SystemData.mainCanvas.keyReleased(Harness.FIRE);
-        Harness.waitFor("the MIDlet closes", 3000, () -> (Boolean) Harness.get(SystemData.midlet, "destroyed"));
+        assertEquals(2, asked.size());
         assertTrue(SystemData.mainCanvas.exitRequested);
     }
 }
