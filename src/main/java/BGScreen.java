@@ -19,11 +19,13 @@ public abstract class BGScreen implements Screenable {
     public ScreenMessage messageRight = null;
 
     /**
-     * When bounds is null, the screen fills the whole 176x189 display at offset 0,0, because left
-     * and top keep their previous values. The background is centred inside the bounds.
+     * When bounds is null, the screen fills the whole 176x189 display at offset 0,0. The background
+     * is centred inside the bounds.
      */
     public void setLayout(Image bg, short[] bounds, int iW, int iH) {
         if (bounds == null) {
+            left = 0;
+            top = 0;
             width = 176;
             height = 189;
         } else {
@@ -45,10 +47,9 @@ public abstract class BGScreen implements Screenable {
             background = null;
         }
 
-        // The inner box is centred relative to the box's own size, not offset by left and top.
-        // That means it lines up only when the box sits at the origin.
-        innerX = (short) ((width - innerWidth) >> 1);
-        innerY = (short) ((height - innerHeight) >> 1);
+        // The inner box is centred inside the box, like the background.
+        innerX = (short) (left + ((width - innerWidth) >> 1));
+        innerY = (short) (top + ((height - innerHeight) >> 1));
     }
 
     public ScreenMessage onEnter() {
