@@ -546,8 +546,8 @@ implements Loop, Runnable
 		if (GameLoop.restarting)
 			SystemData.mainCanvas.setLoadProgress(20);
 
-		// deathTimer is capped at 20 and also picks the layout in setupLevel.
-		if (this.settings.deathTimer != 20)
+		// deathTimer is capped at 19, as in startLevel and resetLevel, and picks the layout here.
+		if (this.settings.deathTimer != 19)
 			this.settings.deathTimer++;
 
 		this.maze.loadLevel(0);
