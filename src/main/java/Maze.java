@@ -586,7 +586,8 @@ public class Maze {
 
 				}
 
-				// Idle release. speedX grows only while modeBits equals keyCode. When it reaches
+				// Idle release. speedX grows by each sub-step's share of the frame time, in
+				// sixteenths like bonusScore, only while modeBits equals keyCode. When it reaches
 				// offsetY, the first waiting ghost in the order 1, 2, 3 is let out; any change
 				// resets the timer.
 				if (game.settings.player.modeBits != game.settings.keyCode) {
@@ -595,9 +596,9 @@ public class Maze {
 
 				} else {
 
-					game.settings.speedX += SystemData.frameTime;
+					game.settings.speedX += speedThresholds[SystemData.pendingByte];
 
-					if (game.settings.speedX >= game.settings.offsetY) {
+					if (game.settings.speedX >= (game.settings.offsetY << 4)) {
 
 						game.settings.speedX = 0;
 

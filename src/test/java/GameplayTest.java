@@ -155,8 +155,14 @@ public class GameplayTest {
         Harness.waitFor("ghost 2 leaves at its dot count", 3000, () -> s.ghosts[2].phase != 0);
         Harness.waitFor("the player stops", 5000, () -> s.player.tileX == 28);
         int dots = s.fruitTimer;
+        s.offsetY = 3000; // 3 s of play without a dot, shorter than the level's own
+        s.speedX = 0;
+        Harness.frames(1);
+        s.speedX = 0;
+        int from = s.elapsed; // the game's clock: frameTime once a frame
         Harness.waitFor("ghost 3 leaves on the idle timer", 8000, () -> s.ghosts[3].phase != 0);
         assertEquals("no dot eaten meanwhile", dots, s.fruitTimer);
+        assertTrue("idle time counts each frame once: " + (s.elapsed - from), s.elapsed - from >= 2900);
 
         assertEquals(0, s.lastTick);
         s.ghosts[0].reversePending = false;
