@@ -105,7 +105,7 @@ public class MenuScreen extends BGScreen {
      */
     public short findNextItem(boolean forward) {
         Vector section = getSection(getSectionIndex(cursor));
-        short nextItem = ((Short) sectionItemIndexes.elementAt(cursor)).shortValue();
+        short nextItem = getItemIndexAt(cursor);
 
         for (int i = 0; i < section.size(); i++) {
             if (forward) {
@@ -383,7 +383,8 @@ public class MenuScreen extends BGScreen {
         short titleHeight = (short) (this.titleHeight + 12);
         layoutWidth = (short) (widestItem + 12);
 
-        cursor = topIndex = ((Short) visibleSections.firstElement()).shortValue();
+        // The cursor and the top are display rows, not section indexes.
+        cursor = topIndex = 0;
         // Rows fit into 183 pixels after the title. For example, a 12-pixel font gives a rowHeight
         // of 15 and a padded title of 33, so (183-33)/15 gives 10 rows.
         visibleRows = (short) ((183 - titleHeight) / rowHeight);

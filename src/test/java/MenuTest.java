@@ -250,6 +250,25 @@ public class MenuTest {
     }
 
     @Test
+    public void j_hiddenRowsCountNeitherForTheCursorNorForARowsEntry() {
+        Harness.boot();
+        Harness.waitFor("the canvas", 10000, () -> SystemData.mainCanvas != null && SystemData.textWriter != null);
+        MenuScreen m = new MenuScreen(null, new MenuItem[][] {
+            {new MenuItem("HIDDEN", 0, 0, 0, 0, 1)},
+            {new MenuItem("A", 0, 0, 0, 0, 0)},
+            {new MenuItem("B", 0, 0, 0, 0, 0), new MenuItem("C", 0, 0, 0, 0, 0), new MenuItem("D", 0, 0, 0, 0, 0)}}, 0, 0);
+        assertEquals("the cursor starts on the first row shown", 0, m.cursor);
+        assertEquals(0, m.topIndex);
+        assertEquals("A", m.getCurrentItem().getText());
+        m.messageForState(2);
+        m.messageForState(8);
+        m.messageForState(8);
+        assertEquals("right steps from this row's own entry", "D", m.getCurrentItem().getText());
+        m.messageForState(4);
+        assertEquals("C", m.getCurrentItem().getText());
+    }
+
+    @Test
     public void z_moreGamesAsksTheHostAndClosesOnlyWhenItMustExitFirst() {
         MicroEmulator host = MIDletBridge.getMicroEmulator();
         List<Object> asked = new ArrayList<Object>();
