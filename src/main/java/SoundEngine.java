@@ -119,8 +119,8 @@ public class SoundEngine {
     private final void loadSoundData() {
     	try {
     		soundDataLength = 0;
-    		// Only one read call fills this 30000-byte buffer, and soundDataLength records however
-    		// many bytes that call returned.
+    		// Reads until the file ends or this 30000-byte buffer is full, since one read call may
+    		// return only part of the file; soundDataLength records the bytes read.
     		soundData = new byte[30000];
     		int lot = 0;
             int total = 0;
@@ -128,7 +128,10 @@ public class SoundEngine {
             //Read file
     		InputStream is = getClass().getResourceAsStream("/sounds.dat");
 
-    		soundDataLength = is.read(soundData);
+    		while ((lot = is.read(soundData, total, soundData.length - total)) > 0) {
+    			total += lot;
+    		}
+    		soundDataLength = total;
 
             is.close();
 

@@ -258,14 +258,17 @@ public class SystemData {
 
     	try {
     		spriteDataLength = 0;
-    		// Fixed per-set buffer size. One read fills it, and spriteDataLength records how many
-    		// bytes that read returned.
+    		// Fixed per-set buffer size. Reads go on until the file ends or the buffer is full, and
+    		// spriteDataLength records how many bytes they returned.
     		spriteData = new byte[spriteDataSizes[setId]];
 
             //Read file
     		InputStream is = (midlet.getClass()).getResourceAsStream("/"+spriteFileNames[setId]+"_sprites.dat");
 
-    		spriteDataLength = is.read(spriteData);
+    		int read;
+    		while ((read = is.read(spriteData, spriteDataLength, spriteData.length - spriteDataLength)) > 0) {
+    			spriteDataLength += read;
+    		}
             is.close();
 
     		// File layout: the int at 0 is the frame count, and the int at (i+1)*4 is where frame

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
@@ -190,6 +196,50 @@ public class ScreenFlowTest {
         RecordStore rs = Harness.store();
         assertEquals("saves update the one record", 1, rs.getNumRecords());
         rs.closeRecordStore();
+    }
+
+    /** The named class of the game, in a loader whose resource streams hand over at most 100 bytes a read. */
+    private static Class<?> inPieces(String name) throws Exception {
+        ClassLoader parent = ScreenFlowTest.class.getClassLoader();
+        return new ClassLoader(parent) {
+            protected synchronized Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                if (!n.equals(name)) {
+                    return super.loadClass(n, resolve);
+                }
+                try {
+                    byte[] b = Files.readAllBytes(Paths.get("target/classes", n + ".class"));
+                    return findLoadedClass(n) != null ? findLoadedClass(n) : defineClass(n, b, 0, b.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(n, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String r) {
+                return new FilterInputStream(parent.getResourceAsStream(r)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        }.loadClass(name);
+    }
+
+    @Test
+    public void resourcesLoadWholeFromStreamsThatHandThemOverInPieces() throws Exception {
+        Harness.toTitle();
+        Object sounds = inPieces("SoundEngine").newInstance();
+        assertEquals(Files.size(Paths.get("target/classes/sounds.dat")), (long) (Integer) Harness.get(sounds, "soundDataLength"));
+
+        Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+        Object u = Harness.get(unsafe, "theUnsafe");
+        GameMIDlet midlet = SystemData.midlet;
+        SystemData.midlet = (GameMIDlet) unsafe.getMethod("allocateInstance", Class.class).invoke(u, inPieces("MsPacman"));
+        try {
+            SystemData.loadSprites(2);
+        } finally {
+            SystemData.midlet = midlet;
+        }
+        assertEquals(Files.size(Paths.get("target/classes/game_sprites.dat")), (long) (Integer) Harness.get(SystemData.class, "spriteDataLength"));
     }
 
     @Test
