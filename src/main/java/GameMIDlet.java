@@ -28,7 +28,10 @@ public class GameMIDlet extends MIDlet
 				    SystemData.flagC = false;
 					SystemData.mainCanvas.resumeScreen();
 			   }
-          } catch (Exception | Error e) {}
+          } catch (Exception | Error e) {
+			   // Setup that failed before the game thread started runs again on the next start.
+			   if (gameThread == null) SystemData.mainCanvas = null;
+          }
      }
 
      /**
