@@ -44,11 +44,10 @@ public class DataStorage
             	}
             	catch( Exception e ){}
             }
+            closeStore( rs );
         }
         catch( Exception e )
         {
-        	// The store is closed only when an exception reaches this catch. On the normal path it
-        	// is left open.
         	closeStore( rs );
         }
     }

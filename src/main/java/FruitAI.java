@@ -53,7 +53,7 @@ public class FruitAI extends GhostAI
 	      yPos = maze.game.settings.spawnTable[0][0][2];
 	
 	      tileX = mapX = (xPos - 30) << 3;
-	      tileY = mapY = (xPos - 32) << 3;
+	      tileY = mapY = (yPos - 32) << 3;
 
           lastDir = 2;
           dir = 2;

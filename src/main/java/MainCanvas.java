@@ -347,11 +347,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 } catch (Exception ignored) {
                 }
             } else {
-                SystemData.lastKey = this.pressedKeys;
-                // A release clears the held bit even when the press arrived in the same frame.
-                SystemData.counterB = (SystemData.counterB | this.pressedKeys) & (~this.releasedKeys);
-                this.pressedKeys = 0;
-                this.releasedKeys = 0;
+                // Locked like keyPressed and keyReleased, so no key event falls between the read
+                // and the reset.
+                synchronized (this) {
+                    SystemData.lastKey = this.pressedKeys;
+                    // A release clears the held bit even when the press arrived in the same frame.
+                    SystemData.counterB = (SystemData.counterB | this.pressedKeys) & (~this.releasedKeys);
+                    this.pressedKeys = 0;
+                    this.releasedKeys = 0;
+                }
 
                 if (!SystemData.flagC && SystemData.frameTime < 500L
                         && this.screen != null && loadProgress < 0) {

@@ -83,6 +83,11 @@ public class Maze {
 	private final int speedThresholds[] = { 134, 166, 166 };
 
 	/**
+	 * One generator for randomDirection, so ghosts that choose in the same millisecond differ.
+	 */
+	private final Random random = new Random();
+
+	/**
 	 * Dot-count limits used to release ghosts 1, 2 and 3, selected by column 2 of levelSettings.
 	 */
 	private final int[][] dotLimits = { { 20, 30, 70 }, { 0, 30, 60 }, { 0, 0, 50 }, { 0, 0, 0 } };
@@ -1058,7 +1063,7 @@ public class Maze {
 
 		byte opposite = (byte) (blocked ^ 2);
 
-		byte dir = (byte) (new Random().nextInt() & 3);
+		byte dir = (byte) (random.nextInt() & 3);
 
 		for (int attempt = 0; attempt < 4; attempt++) {
 
