@@ -158,7 +158,7 @@ public class GameplayTest {
         s.offsetY = 3000; // 3 s of play without a dot, shorter than the level's own
         s.speedX = 0;
         Harness.frames(1);
-        s.speedX = 0;
+        s.speedX = 0; // again, in case a sub-step running on the game thread wrote over the first
         int from = s.elapsed; // the game's clock: frameTime once a frame
         Harness.waitFor("ghost 3 leaves on the idle timer", 8000, () -> s.ghosts[3].phase != 0);
         assertEquals("no dot eaten meanwhile", dots, s.fruitTimer);

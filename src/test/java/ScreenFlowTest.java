@@ -206,9 +206,13 @@ public class ScreenFlowTest {
                 if (!n.equals(name)) {
                     return super.loadClass(n, resolve);
                 }
+                Class<?> c = findLoadedClass(n);
+                if (c != null) {
+                    return c;
+                }
                 try {
                     byte[] b = Files.readAllBytes(Paths.get("target/classes", n + ".class"));
-                    return findLoadedClass(n) != null ? findLoadedClass(n) : defineClass(n, b, 0, b.length);
+                    return defineClass(n, b, 0, b.length);
                 } catch (IOException e) {
                     throw new ClassNotFoundException(n, e);
                 }
