@@ -113,7 +113,7 @@ implements Loop, Runnable
 	public void update()
 	{
 		// Nothing to do while suspended
-		if (SystemData.flagC)
+		if (SystemData.suspended)
 		{
 			return;
 		}
@@ -243,7 +243,7 @@ implements Loop, Runnable
 					case 0:		this.maze.drawMap(g); continue;
 					case 1:		{
 									int score = 10000;
-									switch (SystemData.pendingByte)
+									switch (SystemData.difficulty)
 									{
 										case 0:	score = SystemData.originalHighScore; break;
 										case 1:	score = SystemData.normalHighScore; break;
@@ -636,7 +636,7 @@ implements Loop, Runnable
 		{
 			boolean newHighScore = false;
 
-			switch (SystemData.pendingByte)
+			switch (SystemData.difficulty)
 			{
 				case 0:
 						if (this.settings.score > SystemData.originalHighScore)
@@ -933,7 +933,7 @@ implements Loop, Runnable
 
 		int high = 10000;
 
-		switch (SystemData.pendingByte)
+		switch (SystemData.difficulty)
 		{
 			case 0:	high = SystemData.originalHighScore; break;
 			case 1:	high = SystemData.normalHighScore; break;

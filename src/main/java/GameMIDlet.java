@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet
 				    gameThread.start();
 			   }
 			   else {
-				    SystemData.flagC = false;
+				    SystemData.suspended = false;
 					SystemData.mainCanvas.resumeScreen();
 			   }
           } catch (Exception | Error e) {
@@ -35,14 +35,14 @@ public class GameMIDlet extends MIDlet
      }
 
      /**
-      * Drops the held key and sets flagC, which startApp clears again on resume.
+      * Drops the held key and sets suspended, which startApp clears again on resume.
       */
      public void pauseApp()
      {
           try {
 			   SystemData.lastKey = 0;
-			   SystemData.counterB = 0;
-			   SystemData.flagC = true;
+			   SystemData.heldKeys = 0;
+			   SystemData.suspended = true;
 			   SystemData.mainCanvas.pauseScreen();
           } catch (Exception | Error e) {}
      }

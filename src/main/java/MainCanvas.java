@@ -352,12 +352,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 synchronized (this) {
                     SystemData.lastKey = this.pressedKeys;
                     // A release clears the held bit even when the press arrived in the same frame.
-                    SystemData.counterB = (SystemData.counterB | this.pressedKeys) & (~this.releasedKeys);
+                    SystemData.heldKeys = (SystemData.heldKeys | this.pressedKeys) & (~this.releasedKeys);
                     this.pressedKeys = 0;
                     this.releasedKeys = 0;
                 }
 
-                if (!SystemData.flagC && SystemData.frameTime < 500L
+                if (!SystemData.suspended && SystemData.frameTime < 500L
                         && this.screen != null && loadProgress < 0) {
                     try {
                         this.screen.update();
@@ -502,7 +502,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         // Clearing keys keeps input from the old screen from reaching the new one.
         SystemData.lastKey = 0;
-        SystemData.counterB = 0;
+        SystemData.heldKeys = 0;
     }
 
     /**

@@ -77,7 +77,7 @@ public class Maze {
 	public static final byte directionOffsets[][] = { new byte[] { -1, 0 }, new byte[] { 0, 1 }, new byte[] { 1, 0 }, new byte[] { 0, -1 } };
 	
 	/**
-	 * Sub-step size, indexed by SystemData.pendingByte; update() runs one sub-step each time
+	 * Sub-step size, indexed by SystemData.difficulty; update() runs one sub-step each time
 	 * bonusScore exceeds the value.
 	 */
 	private final int speedThresholds[] = { 134, 166, 166 };
@@ -301,7 +301,7 @@ public class Maze {
 			// carries 130.
 			game.settings.bonusScore += (SystemData.frameTime << 4);
 
-			while (game.settings.bonusScore > speedThresholds[SystemData.pendingByte]) {
+			while (game.settings.bonusScore > speedThresholds[SystemData.difficulty]) {
 
 				// Level cleared: keyCode has reached fruitScore, which createMapImage derives from
 				// the path length. The final redraw events are queued, the state is set to 12 and
@@ -601,7 +601,7 @@ public class Maze {
 
 				} else {
 
-					game.settings.speedX += speedThresholds[SystemData.pendingByte];
+					game.settings.speedX += speedThresholds[SystemData.difficulty];
 
 					if (game.settings.speedX >= (game.settings.offsetY << 4)) {
 
@@ -651,7 +651,7 @@ public class Maze {
 
 				}
 
-				game.settings.bonusScore -= speedThresholds[SystemData.pendingByte];
+				game.settings.bonusScore -= speedThresholds[SystemData.difficulty];
 
 			}
 

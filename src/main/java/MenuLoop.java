@@ -53,7 +53,7 @@ public class MenuLoop implements Loop, ScreenListener
                     SystemData.continuesUsed = 0;
                     // Inverse of the mode row order: index 0 (EASY) gives difficulty 2 and index 2
                     // (ORIGINAL) gives 0.
-                    SystemData.pendingByte = (byte) (2 - ((MenuScreen) screen).getItemIndexAt(1));
+                    SystemData.difficulty = (byte) (2 - ((MenuScreen) screen).getItemIndexAt(1));
                     // Row 2 is the level section that UPDATE_STARTING_LEVEL appends, so index 0 is
                     // "LEVEL <1>".
                     level = ((MenuScreen) screen).getItemIndexAt(2);
@@ -69,7 +69,7 @@ public class MenuLoop implements Loop, ScreenListener
                 settings.invincible = true;
 
                 // Difficulty 2 is the EASY row.
-                if (SystemData.pendingByte == 2) {
+                if (SystemData.difficulty == 2) {
                     settings.lives = 5;
                 }
                 SystemData.mainCanvas.requestScreen(1, settings, -1);
@@ -122,7 +122,7 @@ public class MenuLoop implements Loop, ScreenListener
                             0, 0, 0, 0);
                     }
                     ((MenuScreen) screen).addSection(levelItems);
-                    ((MenuScreen) screen).setItemIndex(1, (short) (2 - SystemData.pendingByte));
+                    ((MenuScreen) screen).setItemIndex(1, (short) (2 - SystemData.difficulty));
                     ((MenuScreen) screen).layout();
                 }
                 break;

@@ -80,7 +80,7 @@ public class PuckmanAI {
 
         if (this.mode == 0) {
             this.modeBits = settings.keyCode;
-            int keys = SystemData.lastKey | SystemData.counterB;
+            int keys = SystemData.lastKey | SystemData.heldKeys;
 
             if ((keys & 0x401) != 0) {
                 this.wish = 3;

@@ -82,7 +82,7 @@ public class SystemData {
 
     public static int lastKey;
 
-    public static int counterB;
+    public static int heldKeys;
 
     /** Best score of each mode, by difficulty: 0 ORIGINAL, 1 NORMAL, 2 EASY. */
     public static int originalHighScore;
@@ -100,7 +100,7 @@ public class SystemData {
     public static byte lives;
 
     /** Difficulty: 2 EASY, 1 NORMAL, 0 ORIGINAL. */
-    public static byte pendingByte;
+    public static byte difficulty;
 
     public static byte modeByte = 0;
 
@@ -111,7 +111,7 @@ public class SystemData {
 
     public static boolean vibrationOn = true;
 
-    public static boolean flagC = false;
+    public static boolean suspended = false;
 
     /** A game is loaded and may be resumed. */
     public static boolean gameLoaded = false;

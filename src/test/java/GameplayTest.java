@@ -252,7 +252,7 @@ public class GameplayTest {
         assertArrayEquals("eaten dots stay gone, the rest come back", before, s.tileFlags);
         Harness.waitFor("play resumes", 6000, () -> s.state == 3);
 
-        int mode = SystemData.pendingByte;
+        int mode = SystemData.difficulty;
         SystemData.originalHighScore = SystemData.normalHighScore = SystemData.easyHighScore = 5;
         s.score = 777;
         s.lives = 1;

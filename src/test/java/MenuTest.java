@@ -59,7 +59,7 @@ public class MenuTest {
     @Test
     public void b_newGameStartsTheChosenModeAndLevel() {
         SystemData.maxLevelReached = 3;
-        SystemData.pendingByte = 1;
+        SystemData.difficulty = 1;
         open(0, MenuLoop.NEW_GAME_MENU);
         assertEquals("MODE    <NORMAL>", rowText(1));
         assertEquals("LEVEL        <1>", rowText(2));
@@ -71,7 +71,7 @@ public class MenuTest {
         assertEquals("PLAY", rowText(Harness.menuScreen().cursor));
         Harness.press(Harness.FIRE);
         GameSettings s = Harness.settings();
-        assertEquals(2, SystemData.pendingByte);
+        assertEquals(2, SystemData.difficulty);
         assertEquals(1, s.level);
         assertEquals("EASY has 5 lives", 5, s.lives);
     }
@@ -186,7 +186,7 @@ public class MenuTest {
 
     @Test
     public void g_continuePromptRestartsSameLevelWithFreshLives() {
-        SystemData.pendingByte = 1;
+        SystemData.difficulty = 1;
         GameSettings s = Harness.newGame(1);
         gameOver(s);
         Harness.waitMenu(MenuLoop.CONTINUE_PROMPT);

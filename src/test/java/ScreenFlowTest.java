@@ -160,7 +160,7 @@ public class ScreenFlowTest {
         Harness.calmGhosts(s);
         Display display = Display.getDisplay(SystemData.midlet);
         display.setCurrent(new Form("call"));
-        Harness.waitFor("updates stop and the game pauses", 3000, () -> SystemData.flagC && s.paused);
+        Harness.waitFor("updates stop and the game pauses", 3000, () -> SystemData.suspended && s.paused);
         int ticks = s.ticks;
         int x = s.player.posX;
         Thread.sleep(500);
@@ -168,7 +168,7 @@ public class ScreenFlowTest {
         assertEquals(x, s.player.posX);
 
         display.setCurrent(SystemData.mainCanvas);
-        Harness.waitFor("updates go on", 3000, () -> !SystemData.flagC);
+        Harness.waitFor("updates go on", 3000, () -> !SystemData.suspended);
         Harness.frames(5);
         assertTrue("still paused until the player resumes", s.paused);
         Harness.press(Harness.SOFT_RIGHT);
