@@ -21,7 +21,7 @@ public final class AnimationData {
     public int pivotY;
     public boolean looping;
 
-    public void draw(Graphics g, int parela) {
+    public void draw(Graphics g, int step) {
         if (image == null) {
             return;
         }
@@ -30,7 +30,7 @@ public final class AnimationData {
         if (frameCount > 1) {
             // The frame index wraps with the step counter. With a 60-wide frame on a 180-wide
             // strip, frameCount is 3 and step 7 shows frame 1, so dx is 60.
-            dx = frameWidth * (parela % frameCount);
+            dx = frameWidth * (step % frameCount);
         }
 
         // Frame selection works by clipping to one frame cell and shifting the whole strip left by

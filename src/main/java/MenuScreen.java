@@ -367,7 +367,7 @@ public class MenuScreen extends BGScreen {
                 boolean itemEnabled = item.isEnabled();
 
                 if (itemEnabled) {
-                    short width = TextWriter.stringWidth2(0, item.getText());
+                    short width = TextWriter.stringWidth(0, item.getText());
                     if (width > widestItem) {
                         widestItem = width;
                     }

@@ -101,7 +101,7 @@ public class PuckmanAI {
                 this.timer = 0;
                 this.state = 1;
                 SystemData.soundEngine.playSound(4);
-                SystemData.soundEngine.vibrate2();
+                SystemData.soundEngine.vibrate();
             }
         } else if (this.timer >= 150) {
             this.timer -= 150;

@@ -166,7 +166,7 @@ public class SoundEngine {
     /**
      * Vibrates for 500 ms when vibration is enabled.
      */
-    public void vibrate2(){
+    public void vibrate(){
         if(!SystemData.vibrationOn) return;
 
         if(SystemData.vibrationOn) {

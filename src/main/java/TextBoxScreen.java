@@ -45,7 +45,7 @@ public class TextBoxScreen extends BGScreen {
 			if(this.lines != null) {
 				short maxWidth = 0;
 				for(int i = 0; i < this.lines.length; i++) {
-					short w = SystemData.textWriter.stringWidth2(0, this.lines[i]);
+					short w = SystemData.textWriter.stringWidth(0, this.lines[i]);
 					if(maxWidth < w) maxWidth = w;
 
 				}

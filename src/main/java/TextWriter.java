@@ -84,7 +84,7 @@ public class TextWriter {
                 return ((short)(beginX));
             }
             // For a span of 100 and a width of 40, the result is beginX + 30.
-            return (short) (((endX - beginX) - stringWidth2(font, text)
+            return (short) (((endX - beginX) - stringWidth(font, text)
                     >> 1) + beginX);
         }
     }
@@ -95,7 +95,7 @@ public class TextWriter {
      * @param text Text string.
      * @return Pixel width of the specified string.
      */
-    public static final short stringWidth2(int font, String text) {
+    public static final short stringWidth(int font, String text) {
 
         if (text == null) return 0;  // ignore null strings
         // Non-negative fonts are bitmap sheets, where width = chars * cell width (10 chars * 8 =
