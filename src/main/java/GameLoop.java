@@ -73,7 +73,7 @@ implements Loop, Runnable
 			{
 				startLevel(100 - MainCanvas.loadProgress);
 
-				if (settings.frightened)
+				if (settings.demo)
 					SystemData.mainCanvas.setSoftKeys("Back", null);
 				else if (settings.state != 32 && settings.state != 36)
 					SystemData.mainCanvas.setSoftKeys("Menu", "Pause");
@@ -180,7 +180,7 @@ implements Loop, Runnable
 	{
 		this.queueEvent(12,		true,	null);
 		this.queueInitialEvents();
-		if (!this.settings.frightened)
+		if (!this.settings.demo)
 			this.queueEvent(18,		false,	null);
 	}
 
@@ -189,7 +189,7 @@ implements Loop, Runnable
 		SystemData.soundEngine.stopSound();
 		SystemData.soundEngine.stopVibration();
 
-		if (!this.settings.frightened
+		if (!this.settings.demo
 				&& MainCanvas.loadProgress < 0
 				&& this.settings.state < 37)
 		{
@@ -408,7 +408,7 @@ implements Loop, Runnable
 
 		queueEvent(10, false, null);
 
-		if (settings.frightened)
+		if (settings.demo)
 		{
 			this.settings.state = 9;
 		}
@@ -668,7 +668,7 @@ implements Loop, Runnable
 			queueEvent(11, false, null);
 			queueEvent(19, false, null);
 
-			if (this.settings.frightened)
+			if (this.settings.demo)
 			{
 				SystemData.mainCanvas.requestScreen(4, null, -1);
 			}
@@ -705,7 +705,7 @@ implements Loop, Runnable
 
 	private final void drawLives(Graphics g)
 	{
-		if (this.settings.frightened) return;
+		if (this.settings.demo) return;
 
 		// Clear black
 		g.setColor(0x000000);
@@ -750,7 +750,7 @@ implements Loop, Runnable
 
 	private final void drawLevelIcons(Graphics g)
 	{
-		if (this.settings.frightened) return;
+		if (this.settings.demo) return;
 
 		// Clear black
 		g.setColor(0x000000);
@@ -827,7 +827,7 @@ implements Loop, Runnable
 	{
 		// This reads SystemData.lastKey directly rather than the flags argument.
 		if (((SystemData.lastKey & 0x100000) != 0)
-				&& this.settings.frightened)
+				&& this.settings.demo)
 		{
 			SystemData.mainCanvas.requestScreen(1, null, -1);
 			return;
@@ -840,7 +840,7 @@ implements Loop, Runnable
 			if (this.settings.state == 6 && !this.ignoreNextPause) return;
 			this.ignoreNextPause = false;
 
-			if (this.settings.frightened)
+			if (this.settings.demo)
 			{
 				SystemData.mainCanvas.requestScreen(1, null, -1);
 				return;

@@ -14,7 +14,7 @@ public class GameSettings
      public byte lives = 3;
      public byte difficulty = 1;
      public byte phase = 0;
-     public boolean frightened = false;
+     public boolean demo = false;
      public boolean newGame = true;
      public Vector queue;
      public Vector items;
@@ -315,13 +315,13 @@ public class GameSettings
      }
 
      /**
-      * Single-life session; the flag becomes the initial frightened value.
+      * Single-life session; the flag tells whether it is the demo game.
       */
      public GameSettings(boolean flag)
      {
 		  this();
 		  
-          frightened = flag;
+          demo = flag;
 		  
           lives = 1;
      }

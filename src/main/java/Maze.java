@@ -894,12 +894,12 @@ public class Maze {
 	}
 
 	/**
-	 * Adds scoreValues[multiplier] unless settings.frightened is set. The first time the total
+	 * Adds scoreValues[multiplier] unless settings.demo is set. The first time the total
 	 * exceeds 1000 it awards a life and plays sound 0; musicOn makes this a one-time bonus.
 	 */
 	public void addScore(int multiplier) {
 
-		if (!game.settings.frightened) {
+		if (!game.settings.demo) {
 
 			int newScore = game.settings.score + scoreValues[multiplier];
 

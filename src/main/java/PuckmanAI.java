@@ -150,7 +150,7 @@ public class PuckmanAI {
      */
     private boolean turn(GameSettings settings) {
         if ((this.posX & 7) == 4 && (this.posY & 7) == 4) {
-            if (settings.frightened) {
+            if (settings.demo) {
                 this.wish = (byte) this.maze.randomDirection(this.tileX, this.tileY, this.dir)[2];
             }
 

@@ -17,7 +17,7 @@ public class GameplayTest {
         Harness.boot();
         if (Harness.loop() instanceof GameLoop) {
             GameSettings s = ((GameLoop) Harness.loop()).settings;
-            if (s != null && !s.frightened && s.state == 3 && s.player.mode == 0 && !s.paused) {
+            if (s != null && !s.demo && s.state == 3 && s.player.mode == 0 && !s.paused) {
                 return s;
             }
         }

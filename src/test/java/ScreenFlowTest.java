@@ -86,7 +86,7 @@ public class ScreenFlowTest {
         AttractModeLoop a = attract();
         Harness.set(a, "elapsed", 1 << 30);
         GameSettings s = Harness.settings();
-        assertTrue("the demo game", s.frightened);
+        assertTrue("the demo game", s.demo);
         assertEquals(1, s.lives);
         Harness.waitFor("demo play", 8000, () -> s.state == 3);
         return s;
