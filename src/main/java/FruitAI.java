@@ -136,14 +136,14 @@ public class FruitAI extends GhostAI
 			   
 			   // Each trigger key can spawn at most one fruit while its fruitSpawned flag stays
 			   // set.
-			   if (maze.game.settings.keyCode == 'F')
+			   if (maze.game.settings.dotsEaten == 'F')
 			   if (!maze.game.settings.fruitSpawnedA)
 			   {
 				    maze.game.settings.fruitSpawnedA = true;
 				    spawnOnScreen = 1;
 			   }
 			   
-			   if (maze.game.settings.keyCode == 0xAA)
+			   if (maze.game.settings.dotsEaten == 0xAA)
 			   if (!maze.game.settings.fruitSpawnedB)
 			   {
 				    maze.game.settings.fruitSpawnedB = true;

@@ -557,12 +557,12 @@ implements Loop, Runnable
 
 		this.settings.fruitSpawnedA = false;
 		this.settings.fruitSpawnedB = false;
-		this.settings.keyCode = 0;
-		this.settings.wallHits = 0;
-		this.settings.ghostEaten = 0;
-		this.settings.fruitTimer = 0;
+		this.settings.dotsEaten = 0;
+		this.settings.ghost1Dots = 0;
+		this.settings.ghost2Dots = 0;
+		this.settings.ghost3Dots = 0;
 
-		this.settings.ready = false;
+		this.settings.lifeLost = false;
 
 		if (GameLoop.restarting)
 			SystemData.mainCanvas.setLoadProgress(40);
@@ -619,9 +619,9 @@ implements Loop, Runnable
 
 	private void finishLevel()
 	{
-		// Must clear before setting ready
+		// Must clear before setting lifeLost
 		this.settings.clearQueue();
-		this.settings.ready = true;
+		this.settings.lifeLost = true;
 
 		this.maze.refreshMapCells();
 

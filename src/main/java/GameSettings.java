@@ -42,20 +42,20 @@ public class GameSettings
      public int elapsed;
      public int counter;
      public int ticks;
-     public int dotsEaten;
+     public int mouthFrame;
      public int pelletsEaten;
      public int pillTimer;
      public int ghostCount;
      public int bonusScore;
      public int extraLife;
      public int pathX;
-     public int pathY;
+     public int ghost2DotLimit;
 	 
-	 public int animFrame;
-	 public int offsetX;
+	 public int ghost1DotLimit;
+	 public int ghost3DotLimit;
 	 public int offsetY;
 	 public int speedX;
-	 public int speedY;
+	 public int sharedDots;
 	 public int moveDir;
 	 public int nextDir;
 	 public int tunnelRow;
@@ -73,12 +73,12 @@ public class GameSettings
      public int bonusTimer;
 	 public int levelTimer;
      public int deathTimer;
-     public int keyCode;
-     public int wallHits;
+     public int dotsEaten;
+     public int ghost1Dots;
 
-	 public int ghostEaten;
-	 public int fruitTimer;
-     public int fruitScore;
+	 public int ghost2Dots;
+	 public int ghost3Dots;
+     public int dotTotal;
 	 /**
 	  * Starts at -1, so it must be set to 0..3 before spawnTable is indexed with it.
 	  */
@@ -96,7 +96,7 @@ public class GameSettings
      public boolean fruitSpawnedB;
      public boolean ghostReleased;
      public boolean invincible = false;
-     public boolean ready;
+     public boolean lifeLost;
 
 	/**
 	 * Indexed [maze][side][field]. FruitAI uses field 2 as the tile row for entry and exit, and

@@ -303,10 +303,10 @@ public class Maze {
 
 			while (game.settings.bonusScore > speedThresholds[SystemData.difficulty]) {
 
-				// Level cleared: keyCode has reached fruitScore, which createMapImage derives from
+				// Level cleared: dotsEaten has reached dotTotal, which createMapImage derives from
 				// the path length. The final redraw events are queued, the state is set to 12 and
 				// the frame ends.
-				if (game.settings.keyCode == game.settings.fruitScore) {
+				if (game.settings.dotsEaten == game.settings.dotTotal) {
 
 					game.queueEvent(26, false, null);
 
@@ -504,20 +504,20 @@ public class Maze {
 
 							}
 
-							// Ghost release. In ready mode the shared counter speedY releases
-							// ghosts at 7 and 17 dots, and at 32 it leaves ready mode. Otherwise
+							// Ghost release. After a lost life the shared counter sharedDots releases
+							// ghosts at 7 and 17 dots, and at 32 it clears lifeLost. Otherwise
 							// each ghost has its own counter, checked against its dotLimits value.
 							if (game.settings.ghosts[1].phase == 0) {
 
-								if (game.settings.ready) {
+								if (game.settings.lifeLost) {
 
-									if (game.settings.speedY == 7) {
+									if (game.settings.sharedDots == 7) {
 
 										game.settings.ghosts[1].phase = 2;
 
 									}
 
-								} else if (game.settings.wallHits >= game.settings.animFrame) {
+								} else if (game.settings.ghost1Dots >= game.settings.ghost1DotLimit) {
 
 									game.settings.ghosts[1].phase = 2;
 
@@ -527,15 +527,15 @@ public class Maze {
 
 							if (game.settings.ghosts[2].phase == 0) {
 
-								if (game.settings.ready) {
+								if (game.settings.lifeLost) {
 
-									if (game.settings.speedY == 17) {
+									if (game.settings.sharedDots == 17) {
 
 										game.settings.ghosts[2].phase = 3;
 
 									}
 
-								} else if (game.settings.ghostEaten >= game.settings.pathY) {
+								} else if (game.settings.ghost2Dots >= game.settings.ghost2DotLimit) {
 
 									game.settings.ghosts[2].phase = 3;
 
@@ -545,17 +545,17 @@ public class Maze {
 
 							if (game.settings.ghosts[3].phase == 0) {
 
-								if (game.settings.ready) {
+								if (game.settings.lifeLost) {
 
-									if (game.settings.speedY == 32) {
+									if (game.settings.sharedDots == 32) {
 
-										game.settings.ready = false;
+										game.settings.lifeLost = false;
 
-										game.settings.speedY = 0;
+										game.settings.sharedDots = 0;
 
 									}
 
-								} else if (game.settings.fruitTimer >= game.settings.offsetX) {
+								} else if (game.settings.ghost3Dots >= game.settings.ghost3DotLimit) {
 
 									game.settings.ghosts[3].phase = 3;
 
@@ -592,10 +592,10 @@ public class Maze {
 				}
 
 				// Idle release. speedX grows by each sub-step's share of the frame time, in
-				// sixteenths like bonusScore, only while modeBits equals keyCode. When it reaches
+				// sixteenths like bonusScore, only while lastDotsEaten equals dotsEaten. When it reaches
 				// offsetY, the first waiting ghost in the order 1, 2, 3 is let out; any change
 				// resets the timer.
-				if (game.settings.player.modeBits != game.settings.keyCode) {
+				if (game.settings.player.lastDotsEaten != game.settings.dotsEaten) {
 
 					game.settings.speedX = 0;
 
@@ -697,14 +697,14 @@ public class Maze {
 
 	/**
 	 * Sets running and dirty once each, after ghost 1 has left phase 0, when the remaining dots
-	 * (fruitScore − keyCode) fall to the fruitValues limits. Example: with {20, 10}, running is set at 20
+	 * (dotTotal − dotsEaten) fall to the fruitValues limits. Example: with {20, 10}, running is set at 20
 	 * remaining and dirty at 10.
 	 */
 	public void updateGhostReleases() {
 
 		if (game.settings.ghosts[1].phase != 0) {
 
-			int remaining = game.settings.fruitScore - game.settings.keyCode;
+			int remaining = game.settings.dotTotal - game.settings.dotsEaten;
 
 			if (!game.settings.running && (remaining <= game.settings.extraLife)) {
 
@@ -723,15 +723,15 @@ public class Maze {
 	}
 
 	/**
-	 * Counts a dot for the release counters. In ready mode the shared speedY counts. Otherwise the
-	 * count goes to the first waiting ghost's counter: wallHits for ghost 1, ghostEaten for ghost
-	 * 2, fruitTimer for ghost 3.
+	 * Counts a dot for the release counters. After a lost life sharedDots counts. Otherwise the
+	 * count goes to the first waiting ghost's counter: ghost1Dots for ghost 1, ghost2Dots for ghost
+	 * 2, ghost3Dots for ghost 3.
 	 */
 	public void countDot() {
 
-		if (game.settings.ready) {
+		if (game.settings.lifeLost) {
 
-			game.settings.speedY++;
+			game.settings.sharedDots++;
 
 		} else if (game.settings.ghosts[3].phase == 0) {
 
@@ -739,17 +739,17 @@ public class Maze {
 
 				if (game.settings.ghosts[1].phase == 0) {
 
-					game.settings.wallHits++;
+					game.settings.ghost1Dots++;
 
 				} else {
 
-					game.settings.ghostEaten++;
+					game.settings.ghost2Dots++;
 
 				}
 
 			} else {
 
-				game.settings.fruitTimer++;
+				game.settings.ghost3Dots++;
 
 			}
 
@@ -814,7 +814,7 @@ public class Maze {
 	}
 
 	/**
-	 * Flips bit 0 of dotsEaten every 134 time units; the remainder carries over so the rate stays
+	 * Flips bit 0 of mouthFrame every 134 time units; the remainder carries over so the rate stays
 	 * steady.
 	 */
 	private void animateMouth() {
@@ -825,7 +825,7 @@ public class Maze {
 
 			game.settings.ticks -= 134;
 
-			game.settings.dotsEaten = game.settings.dotsEaten ^ 1;
+			game.settings.mouthFrame = game.settings.mouthFrame ^ 1;
 
 		}
 
@@ -925,7 +925,7 @@ public class Maze {
 
 	/**
 	 * Saves pellet state. For each path cell and its mirror, visited records whether the pellet
-	 * (16) is still there; mirror entries are stored from fruitScore − 4 downward. It also saves
+	 * (16) is still there; mirror entries are stored from dotTotal − 4 downward. It also saves
 	 * the four layout cells into tileX.
 	 */
 	public void refreshMapCells() {
@@ -944,9 +944,9 @@ public class Maze {
 
 			game.settings.visited[i] = (game.settings.tileFlags[position] == 16);
 
-			// fruitScore − 4 − i equals 2·L − i for a path of length L. This is the same index
+			// dotTotal − 4 − i equals 2·L − i for a path of length L. This is the same index
 			// restoreMap reads.
-			game.settings.visited[game.settings.fruitScore - 4 - i] = (game.settings.tileFlags[mapIndex] == 16);
+			game.settings.visited[game.settings.dotTotal - 4 - i] = (game.settings.tileFlags[mapIndex] == 16);
 
 		}
 
@@ -1208,15 +1208,15 @@ public class Maze {
 
 		game.settings.fruitSpawnedB = false;
 
-		game.settings.keyCode = 0;
+		game.settings.dotsEaten = 0;
 
-		game.settings.wallHits = 0;
+		game.settings.ghost1Dots = 0;
 
-		game.settings.ghostEaten = 0;
+		game.settings.ghost2Dots = 0;
 
-		game.settings.fruitTimer = 0;
+		game.settings.ghost3Dots = 0;
 
-		game.settings.ready = false;
+		game.settings.lifeLost = false;
 
 		createMapImage();
 
@@ -1250,11 +1250,11 @@ public class Maze {
 
 		game.settings.ticks = 0;
 
-		game.settings.dotsEaten = 0;
+		game.settings.mouthFrame = 0;
 
 		game.settings.pelletsEaten = 0;
 
-		game.settings.dotsEaten = 0;
+		game.settings.mouthFrame = 0;
 
 		game.settings.running = false;
 
@@ -1264,17 +1264,17 @@ public class Maze {
 
 		game.settings.pathX = 0;
 
-		game.settings.animFrame = 0;
+		game.settings.ghost1DotLimit = 0;
 
-		game.settings.pathY = 0;
+		game.settings.ghost2DotLimit = 0;
 
-		game.settings.offsetX = 0;
+		game.settings.ghost3DotLimit = 0;
 
 		game.settings.speedX = 0;
 
 		game.settings.offsetY = 0;
 
-		game.settings.speedY = 0;
+		game.settings.sharedDots = 0;
 
 		game.settings.moveDir = 0;
 
@@ -1726,11 +1726,11 @@ public class Maze {
 
 	private void loadDotLimits(int tableIndex) {
 
-		game.settings.animFrame = dotLimits[tableIndex][0];
+		game.settings.ghost1DotLimit = dotLimits[tableIndex][0];
 
-		game.settings.pathY = dotLimits[tableIndex][1];
+		game.settings.ghost2DotLimit = dotLimits[tableIndex][1];
 
-		game.settings.offsetX = dotLimits[tableIndex][2];
+		game.settings.ghost3DotLimit = dotLimits[tableIndex][2];
 
 	}
 
@@ -1767,13 +1767,13 @@ public class Maze {
 
 			int squareCount = 30;
 
-			// For a path of length L this is 2L + 4, which update() compares with keyCode to
+			// For a path of length L this is 2L + 4, which update() compares with dotsEaten to
 			// detect a cleared level.
-			game.settings.fruitScore = -1 + pathSteps[game.settings.mazeIndex].length * 2 + 5;
+			game.settings.dotTotal = -1 + pathSteps[game.settings.mazeIndex].length * 2 + 5;
 
 			for (int i = 0; i < pathSteps[game.settings.mazeIndex].length; i++) {
 
-				game.settings.visited[game.settings.fruitScore - 4 - i] = true;
+				game.settings.visited[game.settings.dotTotal - 4 - i] = true;
 
 				game.settings.visited[i] = true;
 

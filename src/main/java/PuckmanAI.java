@@ -28,8 +28,8 @@ public class PuckmanAI {
 
     public int facing;
 
-    /** keyCode as of the last frame; Maze times the idle ghost release while they match. */
-    public int modeBits;
+    /** dotsEaten as of the last frame; Maze times the idle ghost release while they match. */
+    public int lastDotsEaten;
 
     public int normalMask;
 
@@ -79,7 +79,7 @@ public class PuckmanAI {
         GameSettings settings = this.maze.game.settings;
 
         if (this.mode == 0) {
-            this.modeBits = settings.keyCode;
+            this.lastDotsEaten = settings.dotsEaten;
             int keys = SystemData.lastKey | SystemData.heldKeys;
 
             if ((keys & 0x401) != 0) {
@@ -129,7 +129,7 @@ public class PuckmanAI {
             this.posY = (this.posY + this.dirY) & 0xFF;
             this.tileX = this.posX >> 3;
             this.tileY = this.posY >> 3;
-            this.animFrame = settings.dotsEaten & 1;
+            this.animFrame = settings.mouthFrame & 1;
             this.eat(settings);
         }
 
@@ -180,7 +180,7 @@ public class PuckmanAI {
 
         if (value == 16 || value == 20) {
             settings.tileFlags[cell] = 64;
-            settings.keyCode++;
+            settings.dotsEaten++;
             this.maze.countDot();
             this.maze.addScore(value == 16 ? 0 : 1);
             this.maze.fillCell((this.tileX << 3) + 8, this.tileY << 3, 5, 5, 0);

@@ -45,7 +45,7 @@ public class GameplayTest {
         assertEquals(0, s.level);
         assertEquals(0, s.score);
         assertTrue("the jingle", sounds.contains(7));
-        assertEquals("every dot and pellet laid", s.fruitScore, dotsLeft(s));
+        assertEquals("every dot and pellet laid", s.dotTotal, dotsLeft(s));
         for (int[] corner : maze().mazeLayouts[s.mazeIndex]) {
             assertEquals("power pellet", 20, s.tileFlags[maze().cellIndex(corner[0], corner[1])]);
         }
@@ -90,8 +90,8 @@ public class GameplayTest {
         Harness.calmGhosts(s);
         Harness.releaseGhosts(s);
         Harness.go(s, 16, 24, 2);
-        int score = s.score, dots = s.keyCode;
-        Harness.waitFor("dots eaten, 10 a dot", 3000, () -> s.keyCode >= dots + 2 && s.score - score == s.keyCode - dots);
+        int score = s.score, dots = s.dotsEaten;
+        Harness.waitFor("dots eaten, 10 a dot", 3000, () -> s.dotsEaten >= dots + 2 && s.score - score == s.dotsEaten - dots);
 
         int[] pellet = maze().mazeLayouts[s.mazeIndex][1];
         int lives = s.lives;
@@ -151,17 +151,17 @@ public class GameplayTest {
         Harness.calmGhosts(s);
         assertTrue("ghost 1 leaves at once", s.ghosts[1].phase != 0);
         assertEquals(0, s.ghosts[2].phase);
-        s.ghostEaten = 29;
+        s.ghost2Dots = 29;
         Harness.waitFor("ghost 2 leaves at its dot count", 3000, () -> s.ghosts[2].phase != 0);
         Harness.waitFor("the player stops", 5000, () -> s.player.tileX == 28);
-        int dots = s.fruitTimer;
+        int dots = s.ghost3Dots;
         s.offsetY = 3000; // 3 s of play without a dot, shorter than the level's own
         s.speedX = 0;
         Harness.frames(1);
         s.speedX = 0; // again, in case a sub-step running on the game thread wrote over the first
         int from = s.elapsed; // the game's clock: frameTime once a frame
         Harness.waitFor("ghost 3 leaves on the idle timer", 8000, () -> s.ghosts[3].phase != 0);
-        assertEquals("no dot eaten meanwhile", dots, s.fruitTimer);
+        assertEquals("no dot eaten meanwhile", dots, s.ghost3Dots);
         assertTrue("idle time counts each frame once: " + (s.elapsed - from), s.elapsed - from >= 2900);
 
         assertEquals(0, s.lastTick);
@@ -178,7 +178,7 @@ public class GameplayTest {
         Harness.put(s.ghosts[0], 2, s.spawnTable[s.mazeIndex][0][2]);
         Harness.waitFor("the tunnel mask moves it in the tunnel", 2000, () -> s.ghosts[0].xPos != 2 * 8 + 4);
 
-        s.keyCode = s.fruitScore - 20;
+        s.dotsEaten = s.dotTotal - 20;
         Harness.frames(3);
         assertTrue("the first ghost hurries with 20 dots left", s.running);
     }
@@ -188,10 +188,10 @@ public class GameplayTest {
         GameSettings s = game();
         Harness.calmGhosts(s);
         s.fruitSpawnedA = s.fruitSpawnedB = false;
-        s.keyCode = 69;
+        s.dotsEaten = 69;
         Harness.frames(3);
         assertEquals("no fruit before 70 dots", 0, s.freezeTimer);
-        s.keyCode = 70;
+        s.dotsEaten = 70;
         Harness.waitFor("the fruit enters at 70", 2000, () -> s.freezeTimer != 0);
         assertTrue("from a side tunnel", s.fruit.tileX <= 3 || s.fruit.tileX >= 30);
         Harness.waitFor("it moves into the maze", 4000, () -> s.fruit.mapX >= 4 && s.fruit.mapX <= 27);
@@ -222,7 +222,7 @@ public class GameplayTest {
         s.player.normalMask = normal;
         s.player.frightenedMask = frightened;
         Harness.go(s, 16, 24, 2);
-        s.keyCode = 170;
+        s.dotsEaten = 170;
         Harness.waitFor("the second fruit enters at 170", 2000, () -> s.freezeTimer != 0);
         byte[][] route = (byte[][]) Harness.get(s.fruit, "waypoints");
         int startX = route[3][0] == 0 ? 3 : 28;
@@ -269,7 +269,7 @@ public class GameplayTest {
     @Test
     public void g_clearingALevelFlashesThenNextLevel() {
         GameSettings s = Harness.newGame();
-        s.keyCode = s.fruitScore;
+        s.dotsEaten = s.dotTotal;
         Set<Integer> walls = new HashSet<Integer>();
         Harness.waitFor("the flash", 8000, () -> {
             walls.add(Harness.pixel(19, 18));
@@ -279,8 +279,8 @@ public class GameplayTest {
                 && walls.contains(Harness.colour(s.frameImages[s.pathOffset])));
         Harness.waitFor("next level in play", 8000, () -> s.state == 3);
         assertEquals(1, s.level);
-        assertEquals(s.fruitScore, s.keyCode + dotsLeft(s));
-        assertTrue(s.keyCode < 20);
+        assertEquals(s.dotTotal, s.dotsEaten + dotsLeft(s));
+        assertTrue(s.dotsEaten < 20);
         assertEquals(2, SystemData.maxLevelReached);
     }
 

@@ -115,7 +115,7 @@ public class ScreenFlowTest {
     @Test
     public void e_intermissionPlaysForTheLevelThenNextLevel() {
         GameSettings s = Harness.newGame(1);
-        s.keyCode = s.fruitScore;
+        s.dotsEaten = s.dotTotal;
         CoffeebreakLoop cb = Harness.loopAs(CoffeebreakLoop.class, 10000);
         assertEquals("the stage for level 1", (byte) 0, Harness.get(cb, "stage"));
         Harness.waitFor("the stage plays", 3000, () -> (Byte) Harness.get(cb, "phase") >= 1);
@@ -124,15 +124,15 @@ public class ScreenFlowTest {
         Harness.waitFor("next level in play", 10000, () -> s.state == 3);
         assertEquals(2, s.level);
         assertEquals("level 2 has its own maze", 1, s.mazeIndex);
-        assertEquals("a full maze of dots", s.fruitScore,
-                s.keyCode + Harness.count(s.tileFlags, 16) + Harness.count(s.tileFlags, 20));
+        assertEquals("a full maze of dots", s.dotTotal,
+                s.dotsEaten + Harness.count(s.tileFlags, 16) + Harness.count(s.tileFlags, 20));
     }
 
     @Test
     public void f_victoryBoxThenAllThreeCoffeeBreaksThenTitle() {
         GameSettings s = Harness.newGame();
         s.level = 255;
-        s.keyCode = s.fruitScore;
+        s.dotsEaten = s.dotTotal;
         TitleScreenLoop title = Harness.loopAs(TitleScreenLoop.class, 10000);
         Harness.waitFor("victory box", 2000, () -> (Boolean) Harness.get(title, "menuOpen"));
         assertTrue(Harness.get(title, "screen") instanceof TextBoxScreen);
