@@ -98,9 +98,9 @@ public class FruitAI extends GhostAI
 		       }
           }
 		
-          // Movement is skipped on ticks where ghostCount has none of the 0x22222222 bits set,
+          // Movement is skipped on ticks where tickBit has none of the 0x22222222 bits set,
           // which slows the fruit without affecting the stage check above.
-          if ((maze.game.settings.ghostCount & 0x22222222) == 0)
+          if ((maze.game.settings.tickBit & 0x22222222) == 0)
                return;
 			   
           advance();

@@ -33,31 +33,31 @@ public class GameSettings
      public Image frontBuffer = Image.createImage(140, 155);
      public Image screenImage;
 	 public int[] tileX;
-	 public int[] tileY;
+	 public int[] modeTimes;
 	 public int[] tileFlags;
      public boolean[] visited;
 
      public long startTime;
-     public int lastTick;
-     public int elapsed;
+     public int modeStep;
+     public int modeTime;
      public int counter;
-     public int ticks;
+     public int mouthTimer;
      public int mouthFrame;
-     public int pelletsEaten;
+     public int flashTimer;
      public int pillTimer;
-     public int ghostCount;
-     public int bonusScore;
+     public int tickBit;
+     public int stepTime;
      public int extraLife;
      public int pathX;
      public int ghost2DotLimit;
 	 
 	 public int ghost1DotLimit;
 	 public int ghost3DotLimit;
-	 public int offsetY;
-	 public int speedX;
+	 public int idleLimit;
+	 public int idleTime;
 	 public int sharedDots;
-	 public int moveDir;
-	 public int nextDir;
+	 public int frightTime;
+	 public int frightTimer;
 	 public int tunnelRow;
 	 public int cornerCount;
      /**

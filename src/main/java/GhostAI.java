@@ -90,7 +90,7 @@ public class GhostAI {
 
     /**
      * Moves the ghost only when it is out in the maze (phase 1) and not travelling home
-     * (leaveState 0). A mask gates each frame: if the bit in ghostCount is clear, the ghost skips
+     * (leaveState 0). A mask gates each frame: if the bit in tickBit is clear, the ghost skips
      * this frame. The first matching case picks the mask: tunnel rows use junctionMask, then
      * scared uses scaredMask, then ghost 0 alone may use entryMask or reverseMask, and otherwise
      * baseMask. A tunnel zone is row [2] with mapX at or left of [0], or at or right of [1]. There
@@ -113,22 +113,22 @@ public class GhostAI {
                          (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
                           (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
                            this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.scared) {
-                        if ((this.scaredMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.scaredMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.maze.game.settings.dirty) {
-                        if ((this.entryMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.entryMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.maze.game.settings.running) {
-                        if ((this.reverseMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.reverseMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
-                    } else if ((this.baseMask & this.maze.game.settings.ghostCount) == 0) {
+                    } else if ((this.baseMask & this.maze.game.settings.tickBit) == 0) {
                         return;
                     }
                     break;
@@ -141,14 +141,14 @@ public class GhostAI {
                          (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
                           (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
                            this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.scared) {
-                        if ((this.scaredMask & this.maze.game.settings.ghostCount) == 0) {
+                        if ((this.scaredMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
-                    } else if ((this.baseMask & this.maze.game.settings.ghostCount) == 0) {
+                    } else if ((this.baseMask & this.maze.game.settings.tickBit) == 0) {
                         return;
                     }
                     break;
@@ -280,7 +280,7 @@ public class GhostAI {
             if (this.scared) {
                 // Below 256 the frightened image depends on imageVariant. At 256 or more it is
                 // always images[6].
-                if (this.maze.game.settings.nextDir < 256) {
+                if (this.maze.game.settings.frightTimer < 256) {
                     if (this.imageVariant == 18) {
                         img = this.maze.game.settings.spriteImages[6];
                     } else {
@@ -558,7 +558,7 @@ public class GhostAI {
 
     /**
      * Picks a target tile and, unless isOutsideTunnel held, the step toward it. The fallback target is
-     * this level's scatter corner selected by dirIndex. The player is used on odd lastTick, and
+     * this level's scatter corner selected by dirIndex. The player is used on odd modeStep, and
      * for ghost 0 also while running is set. Targets may lie outside the grid and are passed
      * on unchanged.
      */
@@ -571,7 +571,7 @@ public class GhostAI {
 
         switch (this.ghostType) {
             case 0:
-                if ((this.maze.game.settings.lastTick & 1) != 1 && !this.maze.game.settings.running) {
+                if ((this.maze.game.settings.modeStep & 1) != 1 && !this.maze.game.settings.running) {
                     targetX = baseX;
                     targetY = baseY;
                 } else {
@@ -581,7 +581,7 @@ public class GhostAI {
                 break;
 
             case 1:
-                if ((this.maze.game.settings.lastTick & 1) == 1) {
+                if ((this.maze.game.settings.modeStep & 1) == 1) {
                     // Four tiles ahead of the player: at (10,20) moving dirX 1, the target is
                     // (14,20).
                     targetX = this.maze.game.settings.player.tileX + (this.maze.game.settings.player.dirX << 2);
@@ -593,7 +593,7 @@ public class GhostAI {
                 break;
 
             case 2:
-                if ((this.maze.game.settings.lastTick & 1) == 1) {
+                if ((this.maze.game.settings.modeStep & 1) == 1) {
                     // Mirror the first ghost's tile around the point two tiles ahead of the player
                     int sumX = this.maze.game.settings.player.tileX + (this.maze.game.settings.player.dirX << 1);
                     int sumY = this.maze.game.settings.player.tileY + (this.maze.game.settings.player.dirY << 1);
@@ -608,7 +608,7 @@ public class GhostAI {
                 break;
 
             case 3:
-                if ((this.maze.game.settings.lastTick & 1) == 1) {
+                if ((this.maze.game.settings.modeStep & 1) == 1) {
                     // The player is targeted only at a maze.distance of 64 or more; nearer than
                     // that the ghost falls back to its corner.
                     if (this.maze.distanceSquared(this.tileX, this.tileY, this.maze.game.settings.player.tileX, this.maze.game.settings.player.tileY) >= 64) {

@@ -60,7 +60,7 @@ public class Maze {
 			{ 5, 2, 3, 6, 7, 2, 3, 0 }, { 5, 2, 3, 7, 8, 2, 3, 0 }, { 5, 2, 3, 7, 8, 2, 3, 0 }, { 6, 2, 3, 7, 8, 2, 3, 0 } };
 
 	/**
-	 * Each row pairs seven values copied into actor masks with seven thresholds copied into tileY
+	 * Each row pairs seven values copied into actor masks with seven thresholds copied into modeTimes
 	 * by loadSpeedConfig.
 	 */
 	private final int levelTimings[][][] = { { { 710224469, 1431655765, 710224469, 1246925989, 623191333, 572662306, 16843009 }, { 600, 1800, 2400, 3600, 4200, 6000, 6420 } },
@@ -78,7 +78,7 @@ public class Maze {
 	
 	/**
 	 * Sub-step size, indexed by SystemData.difficulty; update() runs one sub-step each time
-	 * bonusScore exceeds the value.
+	 * stepTime exceeds the value.
 	 */
 	private final int speedThresholds[] = { 134, 166, 166 };
 
@@ -215,7 +215,7 @@ public class Maze {
 	}
 
 	/**
-	 * Creates fresh actors and arrays. visited has 244 entries, tileY has 7 thresholds and
+	 * Creates fresh actors and arrays. visited has 244 entries, modeTimes has 7 thresholds and
 	 * tileFlags holds 32x32 = 1024 cells. It then clears the map and reports load progress.
 	 */
 	public void startGame(int loadProgress) {
@@ -238,7 +238,7 @@ public class Maze {
 
 		game.settings.tileX = new int[4];
 
-		game.settings.tileY = new int[7];
+		game.settings.modeTimes = new int[7];
 
 		game.settings.fruitSpawnedA = false;
 
@@ -246,7 +246,7 @@ public class Maze {
 
 		game.settings.tileFlags = new int[1024];
 
-		game.settings.ghostCount = 1;
+		game.settings.tickBit = 1;
 
 		game.settings.startTime = 750;
 
@@ -299,9 +299,9 @@ public class Maze {
 			// Fixed-step accumulator: frameTime is scaled by 16 and spent in threshold-sized
 			// steps. Example: frameTime 50 gives 800; with threshold 134 the loop runs 5 times and
 			// carries 130.
-			game.settings.bonusScore += (SystemData.frameTime << 4);
+			game.settings.stepTime += (SystemData.frameTime << 4);
 
-			while (game.settings.bonusScore > speedThresholds[SystemData.difficulty]) {
+			while (game.settings.stepTime > speedThresholds[SystemData.difficulty]) {
 
 				// Level cleared: dotsEaten has reached dotTotal, which createMapImage derives from
 				// the path length. The final redraw events are queued, the state is set to 12 and
@@ -461,7 +461,7 @@ public class Maze {
 
 							}
 
-							// nextDir counts down only on steps where some ghost is still scared.
+							// frightTimer counts down only on steps where some ghost is still scared.
 							// When it reaches 0, every ghost not yet leaving becomes unscared and
 							// the chain is reset.
 							if (game.settings.player.frightened) {
@@ -476,11 +476,11 @@ public class Maze {
 
 								if (flag) {
 
-									game.settings.nextDir--;
+									game.settings.frightTimer--;
 
 								}
 
-								if (game.settings.nextDir == 0) {
+								if (game.settings.frightTimer == 0) {
 
 									for (int i = 0; i < 4; i++) {
 
@@ -492,11 +492,11 @@ public class Maze {
 
 									}
 
-									game.settings.nextDir = 0;
+									game.settings.frightTimer = 0;
 
 									game.settings.player.frightened = false;
 
-									game.settings.pelletsEaten = 0;
+									game.settings.flashTimer = 0;
 
 									game.settings.hiScore = 0;
 
@@ -591,21 +591,21 @@ public class Maze {
 
 				}
 
-				// Idle release. speedX grows by each sub-step's share of the frame time, in
-				// sixteenths like bonusScore, only while lastDotsEaten equals dotsEaten. When it reaches
-				// offsetY, the first waiting ghost in the order 1, 2, 3 is let out; any change
+				// Idle release. idleTime grows by each sub-step's share of the frame time, in
+				// sixteenths like stepTime, only while lastDotsEaten equals dotsEaten. When it reaches
+				// idleLimit, the first waiting ghost in the order 1, 2, 3 is let out; any change
 				// resets the timer.
 				if (game.settings.player.lastDotsEaten != game.settings.dotsEaten) {
 
-					game.settings.speedX = 0;
+					game.settings.idleTime = 0;
 
 				} else {
 
-					game.settings.speedX += speedThresholds[SystemData.difficulty];
+					game.settings.idleTime += speedThresholds[SystemData.difficulty];
 
-					if (game.settings.speedX >= (game.settings.offsetY << 4)) {
+					if (game.settings.idleTime >= (game.settings.idleLimit << 4)) {
 
-						game.settings.speedX = 0;
+						game.settings.idleTime = 0;
 
 						if (game.settings.ghosts[1].phase == 0) {
 
@@ -627,9 +627,9 @@ public class Maze {
 
 				if (game.settings.lockTimer == 0) {
 
-					// ghostCount holds a single bit. The mask selects bits 0, 4, ..., 28, so
+					// tickBit holds a single bit. The mask selects bits 0, 4, ..., 28, so
 					// updatePhase runs on every fourth sub-step.
-					if ((game.settings.ghostCount & 0x11111111) != 0) {
+					if ((game.settings.tickBit & 0x11111111) != 0) {
 
 						for (int i = 0; i < 4; i++) {
 
@@ -643,21 +643,21 @@ public class Maze {
 
 				// The bit shifts out after 32 steps and the int becomes 0, which restarts the
 				// cycle at 1.
-				game.settings.ghostCount = (game.settings.ghostCount << 1);
+				game.settings.tickBit = (game.settings.tickBit << 1);
 
-				if (game.settings.ghostCount == 0) {
+				if (game.settings.tickBit == 0) {
 
-					game.settings.ghostCount = 1;
+					game.settings.tickBit = 1;
 
 				}
 
-				game.settings.bonusScore -= speedThresholds[SystemData.difficulty];
+				game.settings.stepTime -= speedThresholds[SystemData.difficulty];
 
 			}
 
 			animateMouth();
 
-			updateDotCounter();
+			updateModeTimer();
 
 			updateFrightened();
 
@@ -819,11 +819,11 @@ public class Maze {
 	 */
 	private void animateMouth() {
 
-		game.settings.ticks += SystemData.frameTime;
+		game.settings.mouthTimer += SystemData.frameTime;
 
-		if (game.settings.ticks >= 134) {
+		if (game.settings.mouthTimer >= 134) {
 
-			game.settings.ticks -= 134;
+			game.settings.mouthTimer -= 134;
 
 			game.settings.mouthFrame = game.settings.mouthFrame ^ 1;
 
@@ -855,7 +855,7 @@ public class Maze {
 	}
 
 	/**
-	 * Every 233 time units, scared ghosts alternate imageVariant between 17 and 18 while nextDir is
+	 * Every 233 time units, scared ghosts alternate imageVariant between 17 and 18 while frightTimer is
 	 * below 256. The other ghosts get 2i + 1 (1, 3, 5, 7). The countdown pauses while a ghost is
 	 * locked.
 	 */
@@ -863,15 +863,15 @@ public class Maze {
 
 		if (game.settings.lockTimer == 0) {
 
-			if (game.settings.pelletsEaten <= 0) {
+			if (game.settings.flashTimer <= 0) {
 
-				game.settings.pelletsEaten = 233;
+				game.settings.flashTimer = 233;
 
 				for (int i = 0; i < 4; i++) {
 
 					if (game.settings.ghosts[(int)i].scared) {
 
-						if (game.settings.nextDir < 256) {
+						if (game.settings.frightTimer < 256) {
 
 							game.settings.ghosts[(int)i].imageVariant = ((game.settings.ghosts[(int) i].imageVariant == 17) ? 18 : 17);
 
@@ -887,7 +887,7 @@ public class Maze {
 
 			}
 
-			game.settings.pelletsEaten -= SystemData.frameTime;
+			game.settings.flashTimer -= SystemData.frameTime;
 
 		}
 
@@ -961,19 +961,19 @@ public class Maze {
 	}
 
 	/**
-	 * Advances lastTick when elapsed reaches 17 times the next tileY threshold, and flags every
+	 * Advances modeStep when modeTime reaches 17 times the next modeTimes threshold, and flags every
 	 * ghost to reverse. Example: a threshold of 600 fires at 10200. It stops at 7, the number of
 	 * thresholds, and pauses while the player is frightened.
 	 */
-	public void updateDotCounter() {
+	public void updateModeTimer() {
 
-		if (!game.settings.player.frightened && (game.settings.lastTick != 7)) {
+		if (!game.settings.player.frightened && (game.settings.modeStep != 7)) {
 
-			game.settings.elapsed += SystemData.frameTime;
+			game.settings.modeTime += SystemData.frameTime;
 
-			if ((17 * game.settings.tileY[game.settings.lastTick] + 0) <= game.settings.elapsed) {
+			if ((17 * game.settings.modeTimes[game.settings.modeStep] + 0) <= game.settings.modeTime) {
 
-				game.settings.lastTick++;
+				game.settings.modeStep++;
 
 				for (int i = 0; i < 4; i++) {
 
@@ -1223,7 +1223,7 @@ public class Maze {
 	}
 
 	/**
-	 * Clears per-life state: actor state, the seven tileY thresholds and every timer, counter and
+	 * Clears per-life state: actor state, the seven modeTimes thresholds and every timer, counter and
 	 * flag used by update().
 	 */
 	public final void resetState() {
@@ -1238,21 +1238,21 @@ public class Maze {
 
 		for (int k = 0; k < 7; k++) {
 
-			game.settings.tileY[k] = 0;
+			game.settings.modeTimes[k] = 0;
 
 		}
 
-		game.settings.lastTick = 0;
+		game.settings.modeStep = 0;
 
-		game.settings.elapsed = 0;
+		game.settings.modeTime = 0;
 
 		game.settings.counter = 0;
 
-		game.settings.ticks = 0;
+		game.settings.mouthTimer = 0;
 
 		game.settings.mouthFrame = 0;
 
-		game.settings.pelletsEaten = 0;
+		game.settings.flashTimer = 0;
 
 		game.settings.mouthFrame = 0;
 
@@ -1270,15 +1270,15 @@ public class Maze {
 
 		game.settings.ghost3DotLimit = 0;
 
-		game.settings.speedX = 0;
+		game.settings.idleTime = 0;
 
-		game.settings.offsetY = 0;
+		game.settings.idleLimit = 0;
 
 		game.settings.sharedDots = 0;
 
-		game.settings.moveDir = 0;
+		game.settings.frightTime = 0;
 
-		game.settings.nextDir = 0;
+		game.settings.frightTimer = 0;
 
 		game.settings.hiScore = 0;
 
@@ -1660,7 +1660,7 @@ public class Maze {
 
 	/**
 	 * Loads one levelSettings row. Level 0 means use deathTimer instead. Example: level 2 loads
-	 * timing row 4, dot limits {0, 0, 0}, fruitValues {40, 20}, moveDir 480, offsetY 17·840 =
+	 * timing row 4, dot limits {0, 0, 0}, fruitValues {40, 20}, frightTime 480, idleLimit 17·840 =
 	 * 14280 and maze 1.
 	 */
 	public void loadLevel(int level) {
@@ -1681,9 +1681,9 @@ public class Maze {
 
 		game.settings.pathX = fruitValues[speedIndex][1];
 
-		game.settings.moveDir = speedValues[levelSettings[level][4]];
+		game.settings.frightTime = speedValues[levelSettings[level][4]];
 
-		game.settings.offsetY = (17 * speedValues[levelSettings[level][5]]);
+		game.settings.idleLimit = (17 * speedValues[levelSettings[level][5]]);
 
 		game.settings.mazeIndex = levelSettings[level][6];
 
@@ -1693,8 +1693,8 @@ public class Maze {
 
 	/**
 	 * Copies seven mask values into the player and ghosts. Items 3 and 2 go to ghost 0's
-	 * reverseMask and entryMask, in that order. The seven thresholds go into tileY for
-	 * updateDotCounter.
+	 * reverseMask and entryMask, in that order. The seven thresholds go into modeTimes for
+	 * updateModeTimer.
 	 */
 	private void loadSpeedConfig(int configIndex) {
 
@@ -1718,7 +1718,7 @@ public class Maze {
 
 		for (int j = 0; j < 7; j++) {
 
-			game.settings.tileY[j] = levelTimings[configIndex][1][j];
+			game.settings.modeTimes[j] = levelTimings[configIndex][1][j];
 
 		}
 

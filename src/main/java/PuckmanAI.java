@@ -121,7 +121,7 @@ public class PuckmanAI {
     public void move() {
         GameSettings settings = this.maze.game.settings;
 
-        if (((this.frightened ? this.frightenedMask : this.normalMask) & settings.ghostCount) != 0 && this.turn(settings)) {
+        if (((this.frightened ? this.frightenedMask : this.normalMask) & settings.tickBit) != 0 && this.turn(settings)) {
             this.facing = this.dir;
             this.dirX = Maze.directionOffsets[this.dir][0];
             this.dirY = Maze.directionOffsets[this.dir][1];
@@ -194,7 +194,7 @@ public class PuckmanAI {
                 }
 
                 this.frightened = true;
-                settings.nextDir = settings.moveDir;
+                settings.frightTimer = settings.frightTime;
                 settings.hiScore = 0;
 
                 for (int i = 0; i < 4; i++) {

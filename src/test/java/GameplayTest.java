@@ -99,7 +99,7 @@ public class GameplayTest {
         int pelletCell = maze().cellIndex(pellet[0], pellet[1]);
         Harness.approach(s, pellet[0], pellet[1]);
         Harness.waitFor("pellet eaten", 3000, () -> s.tileFlags[pelletCell] == 64 && s.ghosts[3].scared);
-        s.nextDir = 5000;
+        s.frightTimer = 5000;
         assertTrue("50 a pellet: " + s.score, s.score >= 1001 && s.score <= 1002);
         assertEquals("extra life past 10,000", lives + 1, s.lives);
         for (GhostAI g : s.ghosts) {
@@ -135,7 +135,7 @@ public class GameplayTest {
         int otherCell = maze().cellIndex(other[0], other[1]);
         Harness.approach(s, other[0], other[1]);
         Harness.waitFor("second pellet, blue again", 3000, () -> s.tileFlags[otherCell] == 64 && s.ghosts[0].scared);
-        s.nextDir = 300;
+        s.frightTimer = 300;
         Set<Integer> looks = new HashSet<Integer>();
         Harness.waitFor("wears off", 8000, () -> {
             looks.add(s.ghosts[0].imageVariant);
@@ -155,19 +155,19 @@ public class GameplayTest {
         Harness.waitFor("ghost 2 leaves at its dot count", 3000, () -> s.ghosts[2].phase != 0);
         Harness.waitFor("the player stops", 5000, () -> s.player.tileX == 28);
         int dots = s.ghost3Dots;
-        s.offsetY = 3000; // 3 s of play without a dot, shorter than the level's own
-        s.speedX = 0;
+        s.idleLimit = 3000; // 3 s of play without a dot, shorter than the level's own
+        s.idleTime = 0;
         Harness.frames(1);
-        s.speedX = 0; // again, in case a sub-step running on the game thread wrote over the first
-        int from = s.elapsed; // the game's clock: frameTime once a frame
+        s.idleTime = 0; // again, in case a sub-step running on the game thread wrote over the first
+        int from = s.modeTime; // the game's clock: frameTime once a frame
         Harness.waitFor("ghost 3 leaves on the idle timer", 8000, () -> s.ghosts[3].phase != 0);
         assertEquals("no dot eaten meanwhile", dots, s.ghost3Dots);
-        assertTrue("idle time counts each frame once: " + (s.elapsed - from), s.elapsed - from >= 2900);
+        assertTrue("idle time counts each frame once: " + (s.modeTime - from), s.modeTime - from >= 2900);
 
-        assertEquals(0, s.lastTick);
+        assertEquals(0, s.modeStep);
         s.ghosts[0].reversePending = false;
-        s.elapsed = 17 * s.tileY[0] - 1;
-        Harness.waitFor("chase follows scatter", 2000, () -> s.lastTick == 1);
+        s.modeTime = 17 * s.modeTimes[0] - 1;
+        Harness.waitFor("chase follows scatter", 2000, () -> s.modeStep == 1);
         assertTrue("the ghosts turn round", s.ghosts[0].reversePending);
 
         assertTrue("slower in the tunnel", Integer.bitCount(tunnelMask) < Integer.bitCount(baseMask));
@@ -291,16 +291,16 @@ public class GameplayTest {
         Harness.press(Harness.SOFT_RIGHT);
         assertTrue(s.paused);
         assertEquals("Resume", Harness.get(SystemData.mainCanvas, "rightSoftText"));
-        int ticks = s.ticks, x = s.player.posX, y = s.player.posY;
+        int ticks = s.mouthTimer, x = s.player.posX, y = s.player.posY;
         Harness.frames(6);
-        assertEquals("frozen", ticks, s.ticks);
+        assertEquals("frozen", ticks, s.mouthTimer);
         assertEquals(x, s.player.posX);
         assertEquals(y, s.player.posY);
         assertEquals("the score panel", 0xFFFFFF, Harness.pixel(100, 64));
         assertEquals(0xFFFFFF, Harness.pixel(100, 122));
         Harness.press(Harness.SOFT_RIGHT);
         assertFalse(s.paused);
-        Harness.waitFor("play goes on", 2000, () -> s.ticks != ticks);
+        Harness.waitFor("play goes on", 2000, () -> s.mouthTimer != ticks);
     }
 
     @Test

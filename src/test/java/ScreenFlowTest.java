@@ -161,10 +161,10 @@ public class ScreenFlowTest {
         Display display = Display.getDisplay(SystemData.midlet);
         display.setCurrent(new Form("call"));
         Harness.waitFor("updates stop and the game pauses", 3000, () -> SystemData.suspended && s.paused);
-        int ticks = s.ticks;
+        int ticks = s.mouthTimer;
         int x = s.player.posX;
         Thread.sleep(500);
-        assertEquals("no frame update while hidden", ticks, s.ticks);
+        assertEquals("no frame update while hidden", ticks, s.mouthTimer);
         assertEquals(x, s.player.posX);
 
         display.setCurrent(SystemData.mainCanvas);
@@ -173,7 +173,7 @@ public class ScreenFlowTest {
         assertTrue("still paused until the player resumes", s.paused);
         Harness.press(Harness.SOFT_RIGHT);
         assertFalse(s.paused);
-        Harness.waitFor("play runs again", 2000, () -> s.ticks != ticks);
+        Harness.waitFor("play runs again", 2000, () -> s.mouthTimer != ticks);
     }
 
     @Test
