@@ -105,7 +105,7 @@ implements Loop, Runnable
 					queueEvent(10, false, null);				break; // End invincible mode
 			case 8: queueEvent(23, false, null);
 					queueEvent(24, false, null);				break;
-			case 9: settings.levelTimer++;						break; // Increment level timer
+			case 9: settings.eatPause++;						break; // Next step of the ghost-eating pause
 			case 10: queueEvent(7, false, null);				break; // Clear the eaten fruit's value
 		}
 	}

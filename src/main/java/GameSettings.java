@@ -68,10 +68,10 @@ public class GameSettings
 	 public int spriteIndex;
 	 public int fruitSprite;
 
-     public int lockTimer;
-     public int hiScore;
-     public int bonusTimer;
-	 public int levelTimer;
+     public int caughtGhost;
+     public int ghostChain;
+     public int eatenGhost;
+	 public int eatPause;
      public int deathTimer;
      public int dotsEaten;
      public int ghost1Dots;

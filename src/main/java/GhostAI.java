@@ -79,7 +79,7 @@ public class GhostAI {
     }
 
     public void animate() {
-        if (this.maze.game.settings.levelTimer == 0) {
+        if (this.maze.game.settings.eatPause == 0) {
             this.animFrame ^= 1;
         }
     }
@@ -271,8 +271,8 @@ public class GhostAI {
             width = 6;
             height = img.getHeight();
             srcX = 0;
-        } else if (this.maze.game.settings.levelTimer != 0 && this.ghostType + 1 == this.maze.game.settings.lockTimer) {
-            img = this.maze.game.settings.spriteImages[this.maze.stageIcon];
+        } else if (this.maze.game.settings.eatPause != 0 && this.ghostType + 1 == this.maze.game.settings.caughtGhost) {
+            img = this.maze.game.settings.spriteImages[this.maze.ghostScoreImage];
             width = img.getWidth();
             height = img.getHeight();
             srcX = 0;

@@ -107,7 +107,7 @@ public class Maze {
 	private final int speedValues[] = { 960, 840, 720, 600, 480, 360, 240, 120, 1 };
 
 	/**
-	 * Indexed directly by addScore. The ghost chain passes hiScore + 1, so the first to fourth
+	 * Indexed directly by addScore. The ghost chain passes ghostChain + 1, so the first to fourth
 	 * ghosts give 20, 40, 80 and 160.
 	 */
 	private int scoreValues[] = { 1, 5, 20, 40, 80, 160, 10, 20, 50, 70, 100, 200, 500, 1000 };
@@ -130,9 +130,9 @@ public class Maze {
 	public boolean started;
 
 	/**
-	 * Sprite index chosen from hiScore, the current ghost-chain length.
+	 * Sprite index chosen from ghostChain, the current ghost-chain length.
 	 */
-	public int stageIcon = 0;
+	public int ghostScoreImage = 0;
 
 	public GameLoop game;
 
@@ -181,30 +181,30 @@ public class Maze {
 
 			}
 
-			// Uses the same hiScore mapping as showBonusScore: 2→26, 3→27, 4→24, anything else→25.
-			switch (game.settings.hiScore) {
+			// Uses the same ghostChain mapping as showBonusScore: 2→26, 3→27, 4→24, anything else→25.
+			switch (game.settings.ghostChain) {
 
 			case 2:
 
-				stageIcon = 26;
+				ghostScoreImage = 26;
 
 				break;
 
 			case 3:
 
-				stageIcon = 27;
+				ghostScoreImage = 27;
 
 				break;
 
 			case 4:
 
-				stageIcon = 24;
+				ghostScoreImage = 24;
 
 				break;
 
 			default:
 
-				stageIcon = 25;
+				ghostScoreImage = 25;
 
 				break;
 
@@ -332,13 +332,13 @@ public class Maze {
 
 				if (game.settings.player.mode == 0) {
 
-					// bonusTimer holds the index + 1 of the ghost eaten last; that ghost is sent
+					// eatenGhost holds the index + 1 of the ghost eaten last; that ghost is sent
 					// home on the first step after restoreGhost.
-					if (game.settings.bonusTimer != 0) {
+					if (game.settings.eatenGhost != 0) {
 
-						game.settings.ghosts[game.settings.bonusTimer - 1].leaveState = 1;
+						game.settings.ghosts[game.settings.eatenGhost - 1].leaveState = 1;
 
-						game.settings.bonusTimer = 0;
+						game.settings.eatenGhost = 0;
 
 					}
 
@@ -348,9 +348,9 @@ public class Maze {
 
 					}
 
-					// lockTimer holds the index + 1 of the ghost the player touched, or 0 when
+					// caughtGhost holds the index + 1 of the ghost the player touched, or 0 when
 					// there is no contact. Normal movement runs only while it is 0.
-					if (game.settings.lockTimer <= 0) {
+					if (game.settings.caughtGhost <= 0) {
 
 						boolean flag = false;
 
@@ -362,7 +362,7 @@ public class Maze {
 
 								if ((game.settings.player.tileX == game.settings.ghosts[(int) i].mapX) && (game.settings.player.tileY == game.settings.ghosts[(int) i].mapY)) {
 
-									game.settings.lockTimer = (i + 1);
+									game.settings.caughtGhost = (i + 1);
 
 									game.settings.player.mode = 1;
 
@@ -380,13 +380,13 @@ public class Maze {
 						// player in mode 1 with the death frame and facing.
 						if (flag) {
 
-							if (game.settings.ghosts[(game.settings.lockTimer - 1)].scared) {
+							if (game.settings.ghosts[(game.settings.caughtGhost - 1)].scared) {
 
 								game.settings.player.mode = 0;
 
-								game.settings.hiScore++;
+								game.settings.ghostChain++;
 
-								addScore(game.settings.hiScore + 1);
+								addScore(game.settings.ghostChain + 1);
 
 							} else {
 
@@ -398,7 +398,7 @@ public class Maze {
 
 						}
 
-						if (game.settings.lockTimer == 0) {
+						if (game.settings.caughtGhost == 0) {
 
 							// While frightened, the player also checks a pixel box of less than 4
 							// on both axes, to catch ghosts that pass through between tile checks.
@@ -413,7 +413,7 @@ public class Maze {
 										if ((Math.abs(game.settings.ghosts[(int) i].xPos - game.settings.player.posX) < 4)
 												&& (Math.abs(game.settings.ghosts[(int) i].yPos - game.settings.player.posY) < 4)) {
 
-											game.settings.lockTimer = (i + 1);
+											game.settings.caughtGhost = (i + 1);
 
 											game.settings.player.mode = 1;
 
@@ -429,13 +429,13 @@ public class Maze {
 
 								if (flag) {
 
-									if (game.settings.ghosts[(int) (game.settings.lockTimer - 1)].scared) {
+									if (game.settings.ghosts[(int) (game.settings.caughtGhost - 1)].scared) {
 
 										game.settings.player.mode = 0;
 
-										game.settings.hiScore++;
+										game.settings.ghostChain++;
 
-										addScore((int) (game.settings.hiScore + 1));
+										addScore((int) (game.settings.ghostChain + 1));
 
 									}
 
@@ -445,7 +445,7 @@ public class Maze {
 
 						}
 
-						if (game.settings.lockTimer == 0) {
+						if (game.settings.caughtGhost == 0) {
 
 							if (game.settings.freezeTimer != 0) {
 
@@ -498,7 +498,7 @@ public class Maze {
 
 									game.settings.flashTimer = 0;
 
-									game.settings.hiScore = 0;
+									game.settings.ghostChain = 0;
 
 								}
 
@@ -567,7 +567,7 @@ public class Maze {
 
 					} else {
 
-						switch (game.settings.levelTimer) {
+						switch (game.settings.eatPause) {
 
 						case 0:
 
@@ -625,7 +625,7 @@ public class Maze {
 
 				}
 
-				if (game.settings.lockTimer == 0) {
+				if (game.settings.caughtGhost == 0) {
 
 					// tickBit holds a single bit. The mask selects bits 0, 4, ..., 28, so
 					// updatePhase runs on every fourth sub-step.
@@ -758,34 +758,34 @@ public class Maze {
 	}
 
 	/**
-	 * Picks the chain icon, schedules Task 9 with 1000 and moves levelTimer to 1. update() takes
-	 * no further action until levelTimer is 2.
+	 * Picks the chain icon, schedules Task 9 with 1000 and moves eatPause to 1. update() takes
+	 * no further action until eatPause is 2.
 	 */
 	public void showBonusScore() {
 
-		switch (game.settings.hiScore) {
+		switch (game.settings.ghostChain) {
 
 		case 2:
 
-			stageIcon = 26;
+			ghostScoreImage = 26;
 
 			break;
 
 		case 3:
 
-			stageIcon = 27;
+			ghostScoreImage = 27;
 
 			break;
 
 		case 4:
 
-			stageIcon = 24;
+			ghostScoreImage = 24;
 
 			break;
 
 		default:
 
-			stageIcon = 25;
+			ghostScoreImage = 25;
 
 			break;
 
@@ -793,23 +793,23 @@ public class Maze {
 
 		game.addTask(new Task(9, 1000));
 
-		game.settings.levelTimer++;
+		game.settings.eatPause++;
 
 		SystemData.soundEngine.playSound(6);
 
 	}
 
 	/**
-	 * Moves the eaten ghost from lockTimer to bonusTimer so the next sub-step sends it home, and
+	 * Moves the eaten ghost from caughtGhost to eatenGhost so the next sub-step sends it home, and
 	 * unfreezes play.
 	 */
 	public void restoreGhost() {
 
-		game.settings.bonusTimer = game.settings.lockTimer;
+		game.settings.eatenGhost = game.settings.caughtGhost;
 
-		game.settings.lockTimer = 0;
+		game.settings.caughtGhost = 0;
 
-		game.settings.levelTimer = 0;
+		game.settings.eatPause = 0;
 
 	}
 
@@ -861,7 +861,7 @@ public class Maze {
 	 */
 	private void updateFrightened() {
 
-		if (game.settings.lockTimer == 0) {
+		if (game.settings.caughtGhost == 0) {
 
 			if (game.settings.flashTimer <= 0) {
 
@@ -1280,15 +1280,15 @@ public class Maze {
 
 		game.settings.frightTimer = 0;
 
-		game.settings.hiScore = 0;
+		game.settings.ghostChain = 0;
 
 		game.settings.freezeTimer = 0;
 
-		game.settings.lockTimer = 0;
+		game.settings.caughtGhost = 0;
 
-		game.settings.bonusTimer = 0;
+		game.settings.eatenGhost = 0;
 
-		game.settings.levelTimer = 0;
+		game.settings.eatPause = 0;
 
 	}
 

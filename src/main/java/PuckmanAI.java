@@ -195,7 +195,7 @@ public class PuckmanAI {
 
                 this.frightened = true;
                 settings.frightTimer = settings.frightTime;
-                settings.hiScore = 0;
+                settings.ghostChain = 0;
 
                 for (int i = 0; i < 4; i++) {
                     if (settings.ghosts[i].leaveState == 0) {

@@ -114,14 +114,14 @@ public class GameplayTest {
             assertEquals("ghost " + i, chain[i], s.score - before);
             long eaten = System.currentTimeMillis();
             GhostAI g = s.ghosts[i];
-            Harness.waitFor("the eat pause", 1000, () -> s.levelTimer == 1);
+            Harness.waitFor("the eat pause", 1000, () -> s.eatPause == 1);
             Set<Integer> flaps = new HashSet<Integer>();
             for (int f = 0; f < 3; f++) {
                 flaps.add(g.animFrame);
                 Harness.frames(1);
             }
             assertEquals("ghosts hold still in the pause", 1, flaps.size());
-            assertEquals(pictures[i], maze().stageIcon);
+            assertEquals(pictures[i], maze().ghostScoreImage);
             int[] at = maze().toScreen(g.xPos, g.yPos);
             assertEquals("its score picture where it was caught", Harness.colour(s.spriteImages[pictures[i]]),
                     Harness.pixel(at[0] + 6, at[1]));

@@ -232,7 +232,7 @@ public final class Harness {
     /** Keeps ghost i on the player's cell until a frame has seen them meet. */
     public static void meet(GameSettings s, int i) {
         waitFor("ghost " + i + " meets the player", 3000, () -> {
-            if (s.lockTimer == i + 1 || s.player.mode == 1) {
+            if (s.caughtGhost == i + 1 || s.player.mode == 1) {
                 return true;
             }
             put(s.ghosts[i], s.player.tileX, s.player.tileY);
