@@ -23,8 +23,8 @@ public class FruitAI extends GhostAI
 	 };
 	 
 	 /**
-	  * One row per level 0..6: {spriteIndex, freezeTimer, fruitSprite}. Levels 7 and up pick a
-	  * random row. Every freezeTimer value is nonzero, so a spawned fruit blocks further spawns
+	  * One row per level 0..6: {fruitImage, fruitValue, fruitScoreImage}. Levels 7 and up pick a
+	  * random row. Every fruitValue is nonzero, so a spawned fruit blocks further spawns
 	  * until update clears it.
 	  */
 	 public final int[][] fruitTable = {
@@ -92,8 +92,8 @@ public class FruitAI extends GhostAI
                if (stage < 3) stage++;
                else {
 			         stage = 0;
-			         // Clearing freezeTimer is what lets checkSpawn start another fruit.
-			         maze.game.settings.freezeTimer = 0;
+			         // Clearing fruitValue is what lets checkSpawn start another fruit.
+			         maze.game.settings.fruitValue = 0;
 					 maze.game.queueEvent(16, false, null);
 		       }
           }
@@ -123,14 +123,14 @@ public class FruitAI extends GhostAI
      }
 
      /**
-      * Only runs while player.mode is 0 and no fruit is active (freezeTimer 0). Needs mazeIndex in
+      * Only runs while player.mode is 0 and no fruit is active (fruitValue 0). Needs mazeIndex in
       * 0..3, since spawnTable is indexed by it.
       */
      public void checkSpawn()
      {
           if (maze.game.settings.player.mode == 0)
 		  {
-			   if (maze.game.settings.freezeTimer != 0) return;
+			   if (maze.game.settings.fruitValue != 0) return;
 			   
 			   int spawnOnScreen = 0;
 			   
@@ -199,9 +199,9 @@ public class FruitAI extends GhostAI
 					
 					// All three values come from the same row so sprite, freeze time and fruit
 					// icon match.
-					maze.game.settings.spriteIndex = fruitTable[level][0];
-					maze.game.settings.freezeTimer = fruitTable[level][1];
-					maze.game.settings.fruitSprite = fruitTable[level][2];
+					maze.game.settings.fruitImage = fruitTable[level][0];
+					maze.game.settings.fruitValue = fruitTable[level][1];
+					maze.game.settings.fruitScoreImage = fruitTable[level][2];
                }
           }
      }
@@ -226,7 +226,7 @@ public class FruitAI extends GhostAI
 					
 		 // Bob distance comes from the gap to a 9-pixel cell. A 7-pixel sprite gives offset 2,
 		 // shifted up 1 on frame 0 and down 1 on frame 1.
-		 int offset = 9 - maze.game.settings.spriteImages[maze.game.settings.spriteIndex].getHeight();
+		 int offset = 9 - maze.game.settings.spriteImages[maze.game.settings.fruitImage].getHeight();
 
 		 pos[1] -= offset >> 1;
 		 pos[1] += offset * animFrame;
@@ -250,7 +250,7 @@ public class FruitAI extends GhostAI
 			 
          // setClip replaces the caller's clip, and it is not restored afterwards.
          g.setClip(clipX, drawY, 9 - clipCut, 9);
-		 g.drawImage(maze.game.settings.spriteImages[maze.game.settings.spriteIndex], drawX, pos[1], Graphics.VCENTER | Graphics.LEFT);			 
+		 g.drawImage(maze.game.settings.spriteImages[maze.game.settings.fruitImage], drawX, pos[1], Graphics.VCENTER | Graphics.LEFT);			 
      }
 
      /**
@@ -261,23 +261,23 @@ public class FruitAI extends GhostAI
           maze.clipDrawMap(g, drawX, drawY, 9, 9);
      }
 
-     public void paintFruit(Graphics g)
+     public void paintScore(Graphics g)
      {
 		 int[] pos = maze.toScreen(xPos, yPos);
 		 
-	     maze.drawSprite(g, maze.game.settings.fruitSprite, pos[0], pos[1]);
+	     maze.drawSprite(g, maze.game.settings.fruitScoreImage, pos[0], pos[1]);
 
-		 maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getWidth();
-		 maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getHeight();
+		 maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getWidth();
+		 maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getHeight();
      }
 
      /**
       * Clears an area the size of the fruit icon at the fruit's position, then queues event 0.
       */
-     public void paintEaten(Graphics g)
+     public void eraseScore(Graphics g)
      {
-          int tw = maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getWidth();
-          int th = maze.game.settings.spriteImages[maze.game.settings.fruitSprite].getHeight();
+          int tw = maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getWidth();
+          int th = maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getHeight();
 
           maze.blackoutArea(xPos, yPos, tw, th);
 	  maze.game.queueEvent(0, false, null);

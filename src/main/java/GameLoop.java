@@ -94,7 +94,7 @@ implements Loop, Runnable
 		switch (method)
 		{
 			case 0:	settings.state++;							break; // Next state
-			case 1:	settings.freezeTimer = 0;
+			case 1:	settings.fruitValue = 0;
 					queueEvent(16, false, null);				break;
 			case 2:	queueEvent(17, false, null);				break;
 			case 3: queueEvent(8, false, null);					break;
@@ -281,8 +281,8 @@ implements Loop, Runnable
 					case 3:		this.drawLevelIcons(g); continue;
 					case 4:		this.drawSoundIcon(g); continue;
 					case 5:		this.drawMusicIcon(g); continue;
-					case 6:		this.maze.drawSprite(g, this.settings.fruitSprite, this.settings.tunnelRow, this.settings.cornerCount); continue;
-					case 7:		this.settings.fruit.paintEaten(g);  continue;
+					case 6:		this.maze.drawSprite(g, this.settings.fruitScoreImage, this.settings.tunnelRow, this.settings.cornerCount); continue;
+					case 7:		this.settings.fruit.eraseScore(g);  continue;
 					case 8:		this.drawSprite(g, 59, 88, 102, Graphics.TOP | Graphics.HCENTER);  continue;
 					// Codes 9 and 10 break out of the switch instead of continuing, so only they
 					// fall through to drawLives; every other code skips the lives row.
@@ -306,7 +306,7 @@ implements Loop, Runnable
 									continue;
 								}
 					case 16:	this.settings.fruit.paintHighlight(g); continue;
-					case 17:	this.settings.fruit.paintFruit(g); continue;
+					case 17:	this.settings.fruit.paintScore(g); continue;
 					case 18:	if (this.settings.paused) this.drawHighScore(g); continue;
 					case 19:	this.maze.drawBonusFruit(g); continue;
 					case 20:	this.maze.drawBackdrop(g); continue;

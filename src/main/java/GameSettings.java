@@ -64,9 +64,9 @@ public class GameSettings
       * Nonzero blocks fruit spawns in FruitAI.checkSpawn. FruitAI.update sets it back to 0 when
       * the fruit reaches its exit.
       */
-     public int freezeTimer;
-	 public int spriteIndex;
-	 public int fruitSprite;
+     public int fruitValue;
+	 public int fruitImage;
+	 public int fruitScoreImage;
 
      public int caughtGhost;
      public int ghostChain;

@@ -312,7 +312,7 @@ public class Maze {
 
 					game.queueEvent(25, false, null);
 
-					if (game.settings.freezeTimer != 0) {
+					if (game.settings.fruitValue != 0) {
 
 						game.queueEvent(16, false, null);
 
@@ -447,7 +447,7 @@ public class Maze {
 
 						if (game.settings.caughtGhost == 0) {
 
-							if (game.settings.freezeTimer != 0) {
+							if (game.settings.fruitValue != 0) {
 
 								game.settings.fruit.update();
 
@@ -673,7 +673,7 @@ public class Maze {
 
 			game.queueEvent(25, false, null);
 
-			if (game.settings.freezeTimer != 0) {
+			if (game.settings.fruitValue != 0) {
 
 				game.queueEvent(16, false, null);
 
@@ -1135,7 +1135,7 @@ public class Maze {
 
 		}
 
-		game.settings.freezeTimer = 0;
+		game.settings.fruitValue = 0;
 
 		game.settings.counter = 1431655765;
 
@@ -1282,7 +1282,7 @@ public class Maze {
 
 		game.settings.ghostChain = 0;
 
-		game.settings.freezeTimer = 0;
+		game.settings.fruitValue = 0;
 
 		game.settings.caughtGhost = 0;
 

@@ -133,10 +133,10 @@ public class PuckmanAI {
             this.eat(settings);
         }
 
-        if (settings.freezeTimer != 0 && this.tileX == settings.fruit.mapX && this.tileY == settings.fruit.mapY) {
-            this.maze.addScore(settings.freezeTimer);
+        if (settings.fruitValue != 0 && this.tileX == settings.fruit.mapX && this.tileY == settings.fruit.mapY) {
+            this.maze.addScore(settings.fruitValue);
             SystemData.soundEngine.playSound(5);
-            settings.freezeTimer = 0;
+            settings.fruitValue = 0;
             this.maze.game.queueEvent(16, false, null);
             this.maze.game.queueEvent(17, false, null);
             this.maze.game.addTask(new Task(10, 2000));

@@ -190,25 +190,25 @@ public class GameplayTest {
         s.fruitSpawnedA = s.fruitSpawnedB = false;
         s.dotsEaten = 69;
         Harness.frames(3);
-        assertEquals("no fruit before 70 dots", 0, s.freezeTimer);
+        assertEquals("no fruit before 70 dots", 0, s.fruitValue);
         s.dotsEaten = 70;
-        Harness.waitFor("the fruit enters at 70", 2000, () -> s.freezeTimer != 0);
+        Harness.waitFor("the fruit enters at 70", 2000, () -> s.fruitValue != 0);
         assertTrue("from a side tunnel", s.fruit.tileX <= 3 || s.fruit.tileX >= 30);
         Harness.waitFor("it moves into the maze", 4000, () -> s.fruit.mapX >= 4 && s.fruit.mapX <= 27);
         Set<Integer> flaps = new HashSet<Integer>();
         Harness.waitFor("ghosts flap while a fruit is out", 1000, () -> flaps.add(s.ghosts[0].animFrame) && flaps.size() == 2);
 
-        int score = s.score, value = s.freezeTimer, normal = s.player.normalMask, frightened = s.player.frightenedMask;
+        int score = s.score, value = s.fruitValue, normal = s.player.normalMask, frightened = s.player.frightenedMask;
         s.player.normalMask = s.player.frightenedMask = 0;
         Harness.waitFor("eaten", 3000, () -> {
             s.player.tileX = s.fruit.mapX;
             s.player.tileY = s.fruit.mapY;
-            return s.freezeTimer == 0;
+            return s.fruitValue == 0;
         });
         assertEquals(6, value);
         assertEquals("100 for the first fruit", 10, s.score - score);
         int[] at = maze().toScreen(s.fruit.xPos, s.fruit.yPos);
-        int shown = Harness.colour(s.spriteImages[s.fruitSprite]);
+        int shown = Harness.colour(s.spriteImages[s.fruitScoreImage]);
         int[] maze = new int[1];
         Harness.Cond valueShown = () -> {
             s.screenImage.getRGB(maze, 0, 1, at[0] - 18, at[1] - 17, 1, 1);
@@ -223,7 +223,7 @@ public class GameplayTest {
         s.player.frightenedMask = frightened;
         Harness.go(s, 16, 24, 2);
         s.dotsEaten = 170;
-        Harness.waitFor("the second fruit enters at 170", 2000, () -> s.freezeTimer != 0);
+        Harness.waitFor("the second fruit enters at 170", 2000, () -> s.fruitValue != 0);
         byte[][] route = (byte[][]) Harness.get(s.fruit, "waypoints");
         int startX = route[3][0] == 0 ? 3 : 28;
         Harness.waitFor("the fruit set on its way out", 2000, () -> {
@@ -233,7 +233,7 @@ public class GameplayTest {
             Harness.frames(1);
             return s.fruit.tileY == route[3][1] && Math.abs(s.fruit.tileX - startX) <= 1;
         });
-        Harness.waitFor("it leaves", 5000, () -> s.freezeTimer == 0);
+        Harness.waitFor("it leaves", 5000, () -> s.fruitValue == 0);
         assertEquals(score + 10, s.score);
     }
 
