@@ -69,11 +69,11 @@ public class FruitAI extends GhostAI
      public void clearState()
      {
           leaveState = 0;
-          reverseMask = 0;
-          entryMask = 0;
+          boost1Mask = 0;
+          boost2Mask = 0;
           baseMask = 0;
           scaredMask = 0;
-          junctionMask = 0;
+          tunnelMask = 0;
           phase = 0;
           leaveState = 0;
           scared = false;

@@ -47,8 +47,8 @@ public class GameSettings
      public int pillTimer;
      public int tickBit;
      public int stepTime;
-     public int extraLife;
-     public int pathX;
+     public int boost1Dots;
+     public int boost2Dots;
      public int ghost2DotLimit;
 	 
 	 public int ghost1DotLimit;
@@ -87,8 +87,8 @@ public class GameSettings
 
      public boolean soundEnabled = false;
      public boolean musicOn;
-     public boolean running;
-     public boolean dirty;
+     public boolean speedBoost1;
+     public boolean speedBoost2;
      /**
       * Set by FruitAI.checkSpawn so each trigger key spawns one fruit while set.
       */

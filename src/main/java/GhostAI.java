@@ -36,13 +36,13 @@ public class GhostAI {
 
     public int baseMask;
 
-    public int junctionMask;
+    public int tunnelMask;
 
     public int scaredMask;
 
-    public int reverseMask;
+    public int boost1Mask;
 
-    public int entryMask;
+    public int boost2Mask;
 
     public int imageVariant;
 
@@ -91,8 +91,8 @@ public class GhostAI {
     /**
      * Moves the ghost only when it is out in the maze (phase 1) and not travelling home
      * (leaveState 0). A mask gates each frame: if the bit in tickBit is clear, the ghost skips
-     * this frame. The first matching case picks the mask: tunnel rows use junctionMask, then
-     * scared uses scaredMask, then ghost 0 alone may use entryMask or reverseMask, and otherwise
+     * this frame. The first matching case picks the mask: tunnel rows use tunnelMask, then
+     * scared uses scaredMask, then ghost 0 alone may use boost2Mask or boost1Mask, and otherwise
      * baseMask. A tunnel zone is row [2] with mapX at or left of [0], or at or right of [1]. There
      * are two zones per level, and they apply only while mazeIndex is below 3.
      */
@@ -113,19 +113,19 @@ public class GhostAI {
                          (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
                           (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
                            this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
+                        if ((this.tunnelMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.scared) {
                         if ((this.scaredMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
-                    } else if (this.maze.game.settings.dirty) {
-                        if ((this.entryMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if (this.maze.game.settings.speedBoost2) {
+                        if ((this.boost2Mask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
-                    } else if (this.maze.game.settings.running) {
-                        if ((this.reverseMask & this.maze.game.settings.tickBit) == 0) {
+                    } else if (this.maze.game.settings.speedBoost1) {
+                        if ((this.boost1Mask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if ((this.baseMask & this.maze.game.settings.tickBit) == 0) {
@@ -141,7 +141,7 @@ public class GhostAI {
                          (this.mapY == this.maze.game.settings.spawnTable[level][1][2] &&
                           (this.mapX <= this.maze.game.settings.spawnTable[level][1][0] ||
                            this.mapX >= this.maze.game.settings.spawnTable[level][1][1])))) {
-                        if ((this.junctionMask & this.maze.game.settings.tickBit) == 0) {
+                        if ((this.tunnelMask & this.maze.game.settings.tickBit) == 0) {
                             return;
                         }
                     } else if (this.scared) {
@@ -189,11 +189,11 @@ public class GhostAI {
      * keeps it from running at all.
      */
     public void clearState() {
-        this.reverseMask = 0;
-        this.entryMask = 0;
+        this.boost1Mask = 0;
+        this.boost2Mask = 0;
         this.baseMask = 0;
         this.scaredMask = 0;
-        this.junctionMask = 0;
+        this.tunnelMask = 0;
         this.leaveState = 0;
         this.phase = 0;
         this.scared = false;
@@ -559,7 +559,7 @@ public class GhostAI {
     /**
      * Picks a target tile and, unless isOutsideTunnel held, the step toward it. The fallback target is
      * this level's scatter corner selected by dirIndex. The player is used on odd modeStep, and
-     * for ghost 0 also while running is set. Targets may lie outside the grid and are passed
+     * for ghost 0 also while speedBoost1 is set. Targets may lie outside the grid and are passed
      * on unchanged.
      */
     public void updateTarget() {
@@ -571,7 +571,7 @@ public class GhostAI {
 
         switch (this.ghostType) {
             case 0:
-                if ((this.maze.game.settings.modeStep & 1) != 1 && !this.maze.game.settings.running) {
+                if ((this.maze.game.settings.modeStep & 1) != 1 && !this.maze.game.settings.speedBoost1) {
                     targetX = baseX;
                     targetY = baseY;
                 } else {

@@ -51,7 +51,7 @@ public class Maze {
 
 	/**
 	 * One row per level, read by loadLevel. Columns 0, 2, 3, 4, 5, 6 and 7 select the levelTimings
-	 * row, the dotLimits row, the fruitValues row, two speedValues indices, the maze and
+	 * row, the dotLimits row, the boostLimits row, two speedValues indices, the maze and
 	 * pathOffset.
 	 */
 	private final int levelSettings[][] = { { 3, 1, 1, 0, 2, 0, 0, 0 }, { 4, 1, 2, 1, 3, 0, 0, 0 }, { 4, 1, 3, 2, 4, 1, 1, 1 }, { 4, 2, 3, 2, 5, 1, 1, 1 }, { 5, 0, 3, 2, 6, 2, 1, 1 },
@@ -93,10 +93,10 @@ public class Maze {
 	private final int[][] dotLimits = { { 20, 30, 70 }, { 0, 30, 60 }, { 0, 0, 50 }, { 0, 0, 0 } };
 
 	/**
-	 * Pairs of remaining-dot limits that updateGhostReleases compares against for running and
-	 * dirty.
+	 * Pairs of remaining-dot limits that updateGhostReleases compares against for speedBoost1
+	 * and speedBoost2.
 	 */
-	private final int[][] fruitValues = { { 20, 10 }, { 30, 15 }, { 40, 20 }, { 50, 25 }, { 60, 30 }, { 80, 40 }, { 100, 50 }, { 120, 60 } };
+	private final int[][] boostLimits = { { 20, 10 }, { 30, 15 }, { 40, 20 }, { 50, 25 }, { 60, 30 }, { 80, 40 }, { 100, 50 }, { 120, 60 } };
 
 	private final int levelIndices[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 	
@@ -696,9 +696,9 @@ public class Maze {
 	}
 
 	/**
-	 * Sets running and dirty once each, after ghost 1 has left phase 0, when the remaining dots
-	 * (dotTotal − dotsEaten) fall to the fruitValues limits. Example: with {20, 10}, running is set at 20
-	 * remaining and dirty at 10.
+	 * Sets speedBoost1 and speedBoost2 once each, after ghost 1 has left phase 0, when the remaining
+	 * dots (dotTotal − dotsEaten) fall to the boostLimits. Example: with {20, 10}, speedBoost1 is set
+	 * at 20 remaining and speedBoost2 at 10.
 	 */
 	public void updateGhostReleases() {
 
@@ -706,15 +706,15 @@ public class Maze {
 
 			int remaining = game.settings.dotTotal - game.settings.dotsEaten;
 
-			if (!game.settings.running && (remaining <= game.settings.extraLife)) {
+			if (!game.settings.speedBoost1 && (remaining <= game.settings.boost1Dots)) {
 
-				game.settings.running = true;
+				game.settings.speedBoost1 = true;
 
 			}
 
-			if (!game.settings.dirty && (remaining <= game.settings.pathX)) {
+			if (!game.settings.speedBoost2 && (remaining <= game.settings.boost2Dots)) {
 
-				game.settings.dirty = true;
+				game.settings.speedBoost2 = true;
 
 			}
 
@@ -1256,13 +1256,13 @@ public class Maze {
 
 		game.settings.mouthFrame = 0;
 
-		game.settings.running = false;
+		game.settings.speedBoost1 = false;
 
-		game.settings.dirty = false;
+		game.settings.speedBoost2 = false;
 
-		game.settings.extraLife = 0;
+		game.settings.boost1Dots = 0;
 
-		game.settings.pathX = 0;
+		game.settings.boost2Dots = 0;
 
 		game.settings.ghost1DotLimit = 0;
 
@@ -1660,7 +1660,7 @@ public class Maze {
 
 	/**
 	 * Loads one levelSettings row. Level 0 means use deathTimer instead. Example: level 2 loads
-	 * timing row 4, dot limits {0, 0, 0}, fruitValues {40, 20}, frightTime 480, idleLimit 17·840 =
+	 * timing row 4, dot limits {0, 0, 0}, boostLimits {40, 20}, frightTime 480, idleLimit 17·840 =
 	 * 14280 and maze 1.
 	 */
 	public void loadLevel(int level) {
@@ -1677,9 +1677,9 @@ public class Maze {
 
 		int speedIndex = levelSettings[level][3];
 
-		game.settings.extraLife = fruitValues[speedIndex][0];
+		game.settings.boost1Dots = boostLimits[speedIndex][0];
 
-		game.settings.pathX = fruitValues[speedIndex][1];
+		game.settings.boost2Dots = boostLimits[speedIndex][1];
 
 		game.settings.frightTime = speedValues[levelSettings[level][4]];
 
@@ -1693,7 +1693,7 @@ public class Maze {
 
 	/**
 	 * Copies seven mask values into the player and ghosts. Items 3 and 2 go to ghost 0's
-	 * reverseMask and entryMask, in that order. The seven thresholds go into modeTimes for
+	 * boost1Mask and boost2Mask, in that order. The seven thresholds go into modeTimes for
 	 * updateModeTimer.
 	 */
 	private void loadSpeedConfig(int configIndex) {
@@ -1702,9 +1702,9 @@ public class Maze {
 
 		game.settings.player.frightenedMask = levelTimings[configIndex][0][1];
 
-		game.settings.ghosts[0].reverseMask = levelTimings[configIndex][0][3];
+		game.settings.ghosts[0].boost1Mask = levelTimings[configIndex][0][3];
 
-		game.settings.ghosts[0].entryMask = levelTimings[configIndex][0][2];
+		game.settings.ghosts[0].boost2Mask = levelTimings[configIndex][0][2];
 
 		for (int i = 0; i < 4; i++) {
 
@@ -1712,7 +1712,7 @@ public class Maze {
 
 			game.settings.ghosts[i].scaredMask = levelTimings[configIndex][0][5];
 
-			game.settings.ghosts[i].junctionMask = levelTimings[configIndex][0][6];
+			game.settings.ghosts[i].tunnelMask = levelTimings[configIndex][0][6];
 
 		}
 

@@ -147,7 +147,7 @@ public class GameplayTest {
     @Test
     public void d_ghostsLeaveChaseSlowInTunnelsAndHurryAtTheEnd() {
         GameSettings s = Harness.newGame();
-        int tunnelMask = s.ghosts[0].junctionMask, baseMask = s.ghosts[0].baseMask;
+        int tunnelMask = s.ghosts[0].tunnelMask, baseMask = s.ghosts[0].baseMask;
         Harness.calmGhosts(s);
         assertTrue("ghost 1 leaves at once", s.ghosts[1].phase != 0);
         assertEquals(0, s.ghosts[2].phase);
@@ -171,7 +171,7 @@ public class GameplayTest {
         assertTrue("the ghosts turn round", s.ghosts[0].reversePending);
 
         assertTrue("slower in the tunnel", Integer.bitCount(tunnelMask) < Integer.bitCount(baseMask));
-        s.ghosts[0].junctionMask = -1;
+        s.ghosts[0].tunnelMask = -1;
         Harness.put(s.ghosts[0], 16, 12);
         Harness.frames(5);
         assertEquals("the maze mask moves it out there", 16 * 8 + 4, s.ghosts[0].xPos);
@@ -180,7 +180,7 @@ public class GameplayTest {
 
         s.dotsEaten = s.dotTotal - 20;
         Harness.frames(3);
-        assertTrue("the first ghost hurries with 20 dots left", s.running);
+        assertTrue("the first ghost hurries with 20 dots left", s.speedBoost1);
     }
 
     @Test

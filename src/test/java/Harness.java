@@ -183,7 +183,7 @@ public final class Harness {
     /** Stops the ghosts where they are: every speed mask cleared. */
     public static void calmGhosts(GameSettings s) {
         for (GhostAI g : s.ghosts) {
-            g.baseMask = g.scaredMask = g.junctionMask = g.entryMask = g.reverseMask = 0;
+            g.baseMask = g.scaredMask = g.tunnelMask = g.boost2Mask = g.boost1Mask = 0;
         }
     }
 
