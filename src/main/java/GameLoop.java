@@ -8,9 +8,9 @@ implements Loop, Runnable
 
 	public GameSettings settings;
 
-	// Sprite indexes for direction facing
-	public int[] frameIndexes		= { 43, 44, 42, 43, 41 };
-	public int[] altFrameIndexes	= { 51, 52, 50, 51, 49 };
+	// Sprite indexes of the pellet and the power pellet, by pathOffset
+	public int[] pelletImages		= { 43, 44, 42, 43, 41 };
+	public int[] powerPelletImages	= { 51, 52, 50, 51, 49 };
 
 	private int[] colors					= new int[] { 0xFEB897,
 														  0x42BDBD,
@@ -308,7 +308,7 @@ implements Loop, Runnable
 					case 16:	this.settings.fruit.paintHighlight(g); continue;
 					case 17:	this.settings.fruit.paintScore(g); continue;
 					case 18:	if (this.settings.paused) this.drawHighScore(g); continue;
-					case 19:	this.maze.drawBonusFruit(g); continue;
+					case 19:	this.maze.drawPowerPellets(g); continue;
 					case 20:	this.maze.drawBackdrop(g); continue;
 					case 21:	this.maze.drawPlayfield(g); continue;
 					case 22:	this.settings.fruit.paint(g); continue;
@@ -316,7 +316,7 @@ implements Loop, Runnable
 					case 24:	this.maze.drawGhosts(g); continue;
 					case 25:	this.maze.drawPlayer(g); continue;
 					case 26:	this.maze.drawGhostLabels(g); continue;
-					case 27:	this.maze.drawGhostDoors(g); continue;
+					case 27:	this.maze.erasePowerPellets(g); continue;
 					default:	continue;
 				}
 
@@ -452,15 +452,15 @@ implements Loop, Runnable
 
 		// Set up the level
 		this.maze.started = true;
-		this.maze.loadLevel(this.settings.deathTimer);
+		this.maze.loadLevel(this.settings.levelRow);
 		this.maze.drawMapData(this.settings.mazeIndex, this.settings.pathOffset);
 
 		queueEvent(0, false, null);
 		queueEvent(2, false, null);
 		this.maze.resetState();
-		this.maze.loadLevel(this.settings.deathTimer);
+		this.maze.loadLevel(this.settings.levelRow);
 		this.maze.reset(true);
-		this.maze.restoreMap();
+		this.maze.restorePellets();
 		this.maze.blinking = false;
 		this.settings.player.reset();
 		this.settings.counter = 0x55555555;
@@ -546,9 +546,9 @@ implements Loop, Runnable
 		if (GameLoop.restarting)
 			SystemData.mainCanvas.setLoadProgress(20);
 
-		// deathTimer is capped at 19, as in startLevel and resetLevel, and picks the layout here.
-		if (this.settings.deathTimer != 19)
-			this.settings.deathTimer++;
+		// levelRow is capped at 19, as in startLevel and resetLevel, and picks the layout here.
+		if (this.settings.levelRow != 19)
+			this.settings.levelRow++;
 
 		this.maze.loadLevel(0);
 
@@ -623,7 +623,7 @@ implements Loop, Runnable
 		this.settings.clearQueue();
 		this.settings.lifeLost = true;
 
-		this.maze.refreshMapCells();
+		this.maze.savePellets();
 
 		// Re-draw whole board
 		queueInitialEvents();

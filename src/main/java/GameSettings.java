@@ -32,7 +32,7 @@ public class GameSettings
      public Image backBuffer = Image.createImage(140, 155);
      public Image frontBuffer = Image.createImage(140, 155);
      public Image screenImage;
-	 public int[] tileX;
+	 public int[] powerPellets;
 	 public int[] modeTimes;
 	 public int[] tileFlags;
      public boolean[] visited;
@@ -72,7 +72,7 @@ public class GameSettings
      public int ghostChain;
      public int eatenGhost;
 	 public int eatPause;
-     public int deathTimer;
+     public int levelRow;
      public int dotsEaten;
      public int ghost1Dots;
 
@@ -85,8 +85,8 @@ public class GameSettings
 	 public int mazeIndex = -1;
      public int pathOffset = -1;
 
-     public boolean soundEnabled = false;
-     public boolean musicOn;
+     public boolean mapDecoded = false;
+     public boolean extraLifeGiven;
      public boolean speedBoost1;
      public boolean speedBoost2;
      /**

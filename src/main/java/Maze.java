@@ -5,7 +5,7 @@
  * queues redraw events. Everything mutable lives in game.settings, which this class shares with
  * PuckmanAI, GhostAI and FruitAI; each of those holds a back-reference to the current Maze. The
  * 32x32 tileFlags grid comes from drawMapData, and createMapImage lays pellets on both mirrored
- * halves. refreshMapCells and restoreMap save and restore the pellet state through visited.
+ * halves. savePellets and restorePellets save and restore the pellet state through visited.
  * startGame must run before resetLevel or loadLevel, because they use the actors and arrays it
  * creates.
  */
@@ -30,7 +30,7 @@ public class Maze {
 
 	/**
 	 * One pellet path per maze. Each byte is the step from the previous tile index, so a running
-	 * sum gives the grid cells that createMapImage, refreshMapCells and restoreMap visit.
+	 * sum gives the grid cells that createMapImage, savePellets and restorePellets visit.
 	 */
 	private final byte pathSteps[][] = { { 98, 2, 1, 19, 1, 1, 1, 2, 1, 4, 3, 19, 6, 4, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 			1, 1, 1, 1, 1, 1, 6, 4, 3, 16, 3, 6, 4, 3, 16, 3, 6, 4, 1, 1, 1, 1, 1, 1, 1, 12, 3, 1, 1, 1, 1, 1, 1, 7, 4,
@@ -236,7 +236,7 @@ public class Maze {
 
 		game.settings.visited = new boolean[244];
 
-		game.settings.tileX = new int[4];
+		game.settings.powerPellets = new int[4];
 
 		game.settings.modeTimes = new int[7];
 
@@ -895,7 +895,7 @@ public class Maze {
 
 	/**
 	 * Adds scoreValues[multiplier] unless settings.demo is set. The first time the total
-	 * exceeds 1000 it awards a life and plays sound 0; musicOn makes this a one-time bonus.
+	 * exceeds 1000 it awards a life and plays sound 0; extraLifeGiven makes this a one-time bonus.
 	 */
 	public void addScore(int multiplier) {
 
@@ -903,9 +903,9 @@ public class Maze {
 
 			int newScore = game.settings.score + scoreValues[multiplier];
 
-			if (!game.settings.musicOn && (newScore > 1000)) {
+			if (!game.settings.extraLifeGiven && (newScore > 1000)) {
 
-				game.settings.musicOn = true;
+				game.settings.extraLifeGiven = true;
 
 				game.settings.lives++;
 
@@ -926,9 +926,9 @@ public class Maze {
 	/**
 	 * Saves pellet state. For each path cell and its mirror, visited records whether the pellet
 	 * (16) is still there; mirror entries are stored from dotTotal − 4 downward. It also saves
-	 * the four layout cells into tileX.
+	 * the four layout cells into powerPellets.
 	 */
-	public void refreshMapCells() {
+	public void savePellets() {
 
 		int position = 0;
 
@@ -945,7 +945,7 @@ public class Maze {
 			game.settings.visited[i] = (game.settings.tileFlags[position] == 16);
 
 			// dotTotal − 4 − i equals 2·L − i for a path of length L. This is the same index
-			// restoreMap reads.
+			// restorePellets reads.
 			game.settings.visited[game.settings.dotTotal - 4 - i] = (game.settings.tileFlags[mapIndex] == 16);
 
 		}
@@ -954,7 +954,7 @@ public class Maze {
 
 			fourBitPos = cellIndex(mazeLayouts[game.settings.mazeIndex][i][0], mazeLayouts[game.settings.mazeIndex][i][1]);
 
-			game.settings.tileX[i] = game.settings.tileFlags[fourBitPos];
+			game.settings.powerPellets[i] = game.settings.tileFlags[fourBitPos];
 
 		}
 
@@ -1185,8 +1185,8 @@ public class Maze {
 	}
 
 	/**
-	 * Caps deathTimer at 19, clears the per-level dot counters and rebuilds screenImage.
-	 * loadLevel(0) later uses deathTimer to pick the level.
+	 * Caps levelRow at 19, clears the per-level dot counters and rebuilds screenImage.
+	 * loadLevel(0) later uses levelRow to pick the level.
 	 */
 	public void resetLevel() {
 
@@ -1202,7 +1202,7 @@ public class Maze {
 
 		}
 
-		game.settings.deathTimer = deathId;
+		game.settings.levelRow = deathId;
 
 		game.settings.fruitSpawnedA = false;
 
@@ -1387,7 +1387,7 @@ public class Maze {
 	 * Blacks out a 5×5 square near each of the four layout points, offset by +4 in x and −4 in y
 	 * in map units.
 	 */
-	public void drawGhostDoors(Graphics g) {
+	public void erasePowerPellets(Graphics g) {
 
 		for (int i = 0; i < 4; i++) {
 
@@ -1404,15 +1404,15 @@ public class Maze {
 	/**
 	 * Draws only the layout cells still holding 20, the value createMapImage puts there.
 	 */
-	public void drawBonusFruit(Graphics g) {
+	public void drawPowerPellets(Graphics g) {
 
 		for (int i = 0; i < 4; i++) {
 
-			if (game.settings.tileX[i] == 20) {
+			if (game.settings.powerPellets[i] == 20) {
 
 				int[] coords = toScreen(mazeLayouts[game.settings.mazeIndex][i][2], mazeLayouts[game.settings.mazeIndex][i][3]);
 
-				g.drawImage(game.settings.spriteImages[game.altFrameIndexes[game.settings.pathOffset]], coords[0], coords[1], 1 | 2);
+				g.drawImage(game.settings.spriteImages[game.powerPelletImages[game.settings.pathOffset]], coords[0], coords[1], 1 | 2);
 
 			}
 
@@ -1461,12 +1461,12 @@ public class Maze {
 	}
 
 	/**
-	 * Resets every cell to the empty value 64. Clearing soundEnabled forces the next drawMapData
+	 * Resets every cell to the empty value 64. Clearing mapDecoded forces the next drawMapData
 	 * to decode again.
 	 */
 	public void initMap(boolean init) {
 
-		game.settings.soundEnabled = false;
+		game.settings.mapDecoded = false;
 
 		for (int i = 0; i < 1024; i++) {
 
@@ -1483,10 +1483,10 @@ public class Maze {
 		Image target = null;
 
 		// The decode is skipped only when the same map and target were drawn before and
-		// soundEnabled is still set.
+		// mapDecoded is still set.
 		if ((cachedImageType == baseIndex) && (cachedMap == raw)) {
 
-			if (game.settings.soundEnabled) {
+			if (game.settings.mapDecoded) {
 
 				return;
 
@@ -1539,7 +1539,7 @@ public class Maze {
 			// complete decode.
 			if (fourBitValue == 0) {
 
-				game.settings.soundEnabled = true;
+				game.settings.mapDecoded = true;
 
 				cachedImageType = baseIndex;
 
@@ -1659,7 +1659,7 @@ public class Maze {
 	}
 
 	/**
-	 * Loads one levelSettings row. Level 0 means use deathTimer instead. Example: level 2 loads
+	 * Loads one levelSettings row. Level 0 means use levelRow instead. Example: level 2 loads
 	 * timing row 4, dot limits {0, 0, 0}, boostLimits {40, 20}, frightTime 480, idleLimit 17·840 =
 	 * 14280 and maze 1.
 	 */
@@ -1667,7 +1667,7 @@ public class Maze {
 
 		if (level == 0) {
 
-			level = levelIndices[game.settings.deathTimer];
+			level = levelIndices[game.settings.levelRow];
 
 		}
 
@@ -1757,7 +1757,7 @@ public class Maze {
 
 			int fourBitPos = 0;
 
-			int spriteIndex = game.frameIndexes[game.settings.pathOffset];
+			int spriteIndex = game.pelletImages[game.settings.pathOffset];
 
 			int rawData = 0;
 
@@ -1808,21 +1808,21 @@ public class Maze {
 
 			drawScoreIcon(g, 128, 108);
 
-			// The four layout cells start with value 20; drawBonusFruit draws only cells that
+			// The four layout cells start with value 20; drawPowerPellets draws only cells that
 			// still hold it.
-			game.settings.tileX[0] = 20;
+			game.settings.powerPellets[0] = 20;
 
-			game.settings.tileX[1] = 20;
+			game.settings.powerPellets[1] = 20;
 
-			game.settings.tileX[2] = 20;
+			game.settings.powerPellets[2] = 20;
 
-			game.settings.tileX[3] = 20;
+			game.settings.powerPellets[3] = 20;
 
 			for (int i = 0; i < 4; i++) {
 
 				posToWrite = cellIndex(mazeLayouts[game.settings.mazeIndex][i][0], mazeLayouts[game.settings.mazeIndex][i][1]);
 
-				game.settings.tileFlags[posToWrite] = game.settings.tileX[i];
+				game.settings.tileFlags[posToWrite] = game.settings.powerPellets[i];
 
 			}
 
@@ -1833,11 +1833,11 @@ public class Maze {
 	}
 
 	/**
-	 * Reverses refreshMapCells. It writes 16 back to each path cell and mirror whose visited entry
-	 * is true, and restores the four layout cells from tileX. The grid must already hold the maze,
+	 * Reverses savePellets. It writes 16 back to each path cell and mirror whose visited entry
+	 * is true, and restores the four layout cells from powerPellets. The grid must already hold the maze,
 	 * since cells not marked are left as they are.
 	 */
-	public void restoreMap() {
+	public void restorePellets() {
 
 		int pos = 0;
 
@@ -1871,7 +1871,7 @@ public class Maze {
 
 			posToWrite = cellIndex(mazeLayouts[game.settings.mazeIndex][fourBitPos][0], mazeLayouts[game.settings.mazeIndex][fourBitPos][1]);
 
-			game.settings.tileFlags[posToWrite] = game.settings.tileX[fourBitPos];
+			game.settings.tileFlags[posToWrite] = game.settings.powerPellets[fourBitPos];
 
 		}
 

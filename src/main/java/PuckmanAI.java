@@ -189,7 +189,7 @@ public class PuckmanAI {
                 // Stops the blink from drawing the eaten pellet again.
                 for (int i = 0; i < 4; i++) {
                     if (this.maze.cellIndex(this.maze.mazeLayouts[settings.mazeIndex][i][0], this.maze.mazeLayouts[settings.mazeIndex][i][1]) == cell) {
-                        settings.tileX[i] = 64;
+                        settings.powerPellets[i] = 64;
                     }
                 }
 
