@@ -256,7 +256,7 @@ public class FruitAI extends GhostAI
      /**
       * Uses drawX and drawY from the last paint call, so paint must run first.
       */
-     public void paintHighlight(Graphics g)
+     public void erase(Graphics g)
      {
           maze.clipDrawMap(g, drawX, drawY, 9, 9);
      }

@@ -305,17 +305,17 @@ implements Loop, Runnable
 									this.maze.clipDrawMap(g, 88 - (width >> 1), 72, width, height);
 									continue;
 								}
-					case 16:	this.settings.fruit.paintHighlight(g); continue;
+					case 16:	this.settings.fruit.erase(g); continue;
 					case 17:	this.settings.fruit.paintScore(g); continue;
 					case 18:	if (this.settings.paused) this.drawHighScore(g); continue;
 					case 19:	this.maze.drawPowerPellets(g); continue;
 					case 20:	this.maze.drawBackdrop(g); continue;
 					case 21:	this.maze.drawPlayfield(g); continue;
 					case 22:	this.settings.fruit.paint(g); continue;
-					case 23:	this.maze.drawPuckmanEffects(g); continue;
+					case 23:	this.maze.drawPlayer(g); continue;
 					case 24:	this.maze.drawGhosts(g); continue;
-					case 25:	this.maze.drawPlayer(g); continue;
-					case 26:	this.maze.drawGhostLabels(g); continue;
+					case 25:	this.maze.erasePlayer(g); continue;
+					case 26:	this.maze.eraseGhosts(g); continue;
 					case 27:	this.maze.erasePowerPellets(g); continue;
 					default:	continue;
 				}

@@ -239,7 +239,7 @@ public class GhostAI {
      * Redraws the maze under the rectangle recorded by the last paint, which erases the sprite
      * there.
      */
-    public void paintHighlight(Graphics g) {
+    public void erase(Graphics g) {
         this.maze.clipDrawMap(g, this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     }
 

@@ -1428,19 +1428,19 @@ public class Maze {
 
 	}
 
-	public void drawGhostLabels(Graphics g) {
+	public void eraseGhosts(Graphics g) {
 
 		for (int i = 0; i < 4; i++) {
 
-			game.settings.ghosts[i].paintHighlight(g);
+			game.settings.ghosts[i].erase(g);
 
 		}
 
 	}
 
-	public void drawPlayer(Graphics g) {
+	public void erasePlayer(Graphics g) {
 
-		game.settings.player.paintHighlight(g);
+		game.settings.player.erase(g);
 
 	}
 
@@ -1454,9 +1454,9 @@ public class Maze {
 
 	}
 
-	public void drawPuckmanEffects(Graphics g) {
+	public void drawPlayer(Graphics g) {
 
-		game.settings.player.paintSprite(g);
+		game.settings.player.paint(g);
 
 	}
 

@@ -208,9 +208,9 @@ public class PuckmanAI {
     }
 
     /**
-     * Redraws the maze under the rectangle of the last paintSprite, which erases the player.
+     * Redraws the maze under the rectangle of the last paint, which erases the player.
      */
-    public void paintHighlight(Graphics g) {
+    public void erase(Graphics g) {
         this.maze.clipDrawMap(g, this.drawX, this.drawY, 11, 11);
     }
 
@@ -218,7 +218,7 @@ public class PuckmanAI {
      * Draws one 11x11 frame: of the death strip (images[39]) while dying, else of the strip for
      * the facing direction (images[35..38]). Only x 18 to 158 is drawn, as for the ghosts.
      */
-    public void paintSprite(Graphics g) {
+    public void paint(Graphics g) {
         Image img;
         int frame;
 
