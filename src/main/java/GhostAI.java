@@ -30,7 +30,7 @@ public class GhostAI {
 
     public int drawWidth = 0, drawHeight = 0;
 
-    private int dirIndex = 0;
+    private int cornerIndex = 0;
 
     public byte lastDir, dir;
 
@@ -54,7 +54,7 @@ public class GhostAI {
 
     public boolean reversePending = false;
 
-    public boolean targetReached = false;
+    public boolean inTunnel = false;
 
     private byte imageBase = 0;
 
@@ -85,7 +85,7 @@ public class GhostAI {
     }
 
     public void update() {
-        this.decideTurn();
+        this.move();
     }
 
     /**
@@ -96,7 +96,7 @@ public class GhostAI {
      * baseMask. A tunnel zone is row [2] with mapX at or left of [0], or at or right of [1]. There
      * are two zones per level, and they apply only while mazeIndex is below 3.
      */
-    public void decideTurn() {
+    public void move() {
         int level = this.maze.game.settings.mazeIndex;
 
         if (this.leaveState == 0 && this.phase == 1) {
@@ -181,11 +181,11 @@ public class GhostAI {
 
         // Taking % 4 before abs keeps the result in 0..3, even for negative draws. It picks this
         // ghost's scatter corner in updateTarget.
-        this.dirIndex = Math.abs(random.nextInt() % 4);
+        this.cornerIndex = Math.abs(random.nextInt() % 4);
     }
 
     /**
-     * With every mask at zero, the speed gate in decideTurn fails on every frame, and phase 0
+     * With every mask at zero, the speed gate in move fails on every frame, and phase 0
      * keeps it from running at all.
      */
     public void clearState() {
@@ -202,13 +202,13 @@ public class GhostAI {
 
     /**
      * Only the axis of travel is tested. When its low three bits equal 4 (the tile centre, e.g.
-     * yPos 100), checkSpawn makes that frame's move and may change direction. Otherwise the ghost
+     * yPos 100), enterTile makes that frame's move and may change direction. Otherwise the ghost
      * takes one plain step.
      */
     public void advance() {
         if (this.stepY != 0) {
             if ((this.yPos & 7) == 4) {
-                this.checkSpawn();
+                this.enterTile();
             } else {
                 this.xPos += this.stepX;
                 this.yPos += this.stepY;
@@ -221,7 +221,7 @@ public class GhostAI {
             }
         } else {
             if ((this.xPos & 7) == 4) {
-                this.checkSpawn();
+                this.enterTile();
             } else {
                 this.xPos += this.stepX;
                 this.yPos += this.stepY;
@@ -334,17 +334,17 @@ public class GhostAI {
      * the step for the tile just entered. Column indices wrap at 32, so -1 becomes 31 and 32
      * becomes 0.
      */
-    private void checkSpawn() {
+    private void enterTile() {
         boolean canTurn = false;
 
-        this.targetReached = false;
+        this.inTunnel = false;
         if (this.tileX == -1) this.tileX = 31;
         if (this.tileX == 32) this.tileX = 0;
 
-        // When isOutsideTunnel is true, nextStep is left unchanged and the ghost keeps its heading
+        // When isInTunnel is true, nextStep is left unchanged and the ghost keeps its heading
         // through this tile.
-        this.targetReached = this.maze.isOutsideTunnel(this.tileX);
-        if (!this.targetReached) {
+        this.inTunnel = this.maze.isInTunnel(this.tileX);
+        if (!this.inTunnel) {
             if (this.scared) {
                 canTurn = true;
             } else if (this.tileY == 12 || this.tileY == 24) {
@@ -382,9 +382,8 @@ public class GhostAI {
         this.mapY = nextPos[1];
 
         if (this.scared) {
-            int[] scratch = new int[3];
 
-            if (!this.targetReached) {
+            if (!this.inTunnel) {
                 int[] targetStep;
                 if (this.leaveState == 0) {
                     targetStep = this.maze.randomDirection(this.tileX, this.tileY, this.dir);
@@ -452,7 +451,7 @@ public class GhostAI {
      * there at tile (16,15). Ghost 2 then moves via state 3 to x 144 (tile 18,15), and ghost 3 via
      * state 4 to x 112 (tile 14,15), the same cells as their start entries in paramTable.
      */
-    public void updateEntry() {
+    public void returnHome() {
         if (this.leaveState == 0) {
             return;
         }
@@ -537,7 +536,7 @@ public class GhostAI {
 
     /**
      * Moves in direction 3 until y reaches 100. Then it snaps to tile (16,12), heads in direction
-     * 2, and hands control to decideTurn through phase 1.
+     * 2, and hands control to move through phase 1.
      */
     private void stepOutOfHouse() {
         this.xPos += Maze.directionOffsets[3][0];
@@ -557,17 +556,16 @@ public class GhostAI {
     }
 
     /**
-     * Picks a target tile and, unless isOutsideTunnel held, the step toward it. The fallback target is
-     * this level's scatter corner selected by dirIndex. The player is used on odd modeStep, and
+     * Picks a target tile and, unless isInTunnel held, the step toward it. The fallback target is
+     * this level's scatter corner selected by cornerIndex. The player is used on odd modeStep, and
      * for ghost 0 also while speedBoost1 is set. Targets may lie outside the grid and are passed
      * on unchanged.
      */
     public void updateTarget() {
-        int[] scratch = new int[3];
         int targetX = 0;
         int targetY = 0;
-        int baseX = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.dirIndex][0];
-        int baseY = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.dirIndex][1];
+        int baseX = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.cornerIndex][0];
+        int baseY = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.cornerIndex][1];
 
         switch (this.ghostType) {
             case 0:
@@ -625,7 +623,7 @@ public class GhostAI {
                 break;
         }
 
-        if (!this.targetReached) {
+        if (!this.inTunnel) {
             int[] stepTarget = this.maze.chooseDirection(this.tileX, this.tileY, this.dir, targetX, targetY);
             this.nextStepX = stepTarget[0];
             this.nextStepY = stepTarget[1];

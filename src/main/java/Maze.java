@@ -344,7 +344,7 @@ public class Maze {
 
 					for (int i = 0; i < 4; i++) {
 
-						game.settings.ghosts[i].updateEntry();
+						game.settings.ghosts[i].returnHome();
 
 					}
 
@@ -683,7 +683,7 @@ public class Maze {
 
 			game.queueEvent(23, false, null);
 
-			if ((game.settings.player.mode != 1) || (game.settings.player.state <= 0)) {
+			if ((game.settings.player.mode != 1) || (game.settings.player.deathFrame <= 0)) {
 
 				game.queueEvent(24, false, null);
 
@@ -1158,7 +1158,7 @@ public class Maze {
 	/**
 	 * True outside zones 3 to 28. Example: 2 and 29 are outside; 3 and 28 are not.
 	 */
-	public boolean isOutsideTunnel(int tunnelZone) {
+	public boolean isInTunnel(int tunnelZone) {
 
 		return !((tunnelZone >= 3) && (tunnelZone < 29));
 

@@ -14,7 +14,7 @@ public class PuckmanAI {
     public int mode;
 
     /** Above 0 while the death animation runs: its frame + 1. */
-    public int state;
+    public int deathFrame;
 
     public int tileX, tileY;
 
@@ -66,7 +66,7 @@ public class PuckmanAI {
 
     public void reset() {
         this.mode = 0;
-        this.state = 0;
+        this.deathFrame = 0;
         this.timer = 0;
         this.frightened = false;
     }
@@ -96,17 +96,17 @@ public class PuckmanAI {
 
         this.timer += SystemData.frameTime;
 
-        if (this.state == 0) {
+        if (this.deathFrame == 0) {
             if (this.timer >= 1000) {
                 this.timer = 0;
-                this.state = 1;
+                this.deathFrame = 1;
                 SystemData.soundEngine.playSound(4);
                 SystemData.soundEngine.vibrate();
             }
         } else if (this.timer >= 150) {
             this.timer -= 150;
 
-            if (++this.state > 8) {
+            if (++this.deathFrame > 8) {
                 settings.lives--;
                 settings.state = 4;
             }
@@ -222,9 +222,9 @@ public class PuckmanAI {
         Image img;
         int frame;
 
-        if (this.state > 0) {
+        if (this.deathFrame > 0) {
             img = this.maze.game.settings.spriteImages[39];
-            frame = this.state - 1;
+            frame = this.deathFrame - 1;
         } else {
             img = this.maze.game.settings.spriteImages[35 + dirFrames[this.facing]];
             frame = this.animFrame;
