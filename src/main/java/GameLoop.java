@@ -140,7 +140,7 @@ implements Loop, Runnable
 			{
 				// Normal gameplay
 				case 3: this.maze.update();  break;
-				case 4: this.finishLevel();  break;
+				case 4: this.endLife();  break;
 				// Capture frame
 				case 6: this.captureScreen();  break;
 				case 9:
@@ -156,11 +156,11 @@ implements Loop, Runnable
 				case 20:
 				case 24:
 				case 28: this.startEndStage();  break;
-				case 30: this.startRespawn();  break;
+				case 30: this.startNextLevel();  break;
 				// State 36 is set before the thread starts so the next update returns early
 				// instead of starting a second advanceLevel thread.
 				case 32: this.settings.state = 36; (new Thread(this)).start();  break;
-				// Returning here skips handleFlags, so keys are ignored while the level advances
+				// Returning here skips handleKeys, so keys are ignored while the level advances
 				// in the background.
 				case 36: return;
 			}
@@ -168,7 +168,7 @@ implements Loop, Runnable
 		else
 			queueEvent(18, false, null);
 
-		this.handleFlags(SystemData.lastKey);
+		this.handleKeys(SystemData.lastKey);
 	}
 
 	public void onPause()
@@ -280,7 +280,7 @@ implements Loop, Runnable
 								}
 					case 3:		this.drawLevelIcons(g); continue;
 					case 4:		this.drawSoundIcon(g); continue;
-					case 5:		this.drawMusicIcon(g); continue;
+					case 5:		this.drawVibrationIcon(g); continue;
 					case 6:		this.maze.drawSprite(g, this.settings.fruitScoreImage, this.settings.tunnelRow, this.settings.cornerCount); continue;
 					case 7:		this.settings.fruit.eraseScore(g);  continue;
 					case 8:		this.drawSprite(g, 59, 88, 102, Graphics.TOP | Graphics.HCENTER);  continue;
@@ -292,7 +292,7 @@ implements Loop, Runnable
 					case 12:	g.setClip(0, 0, 176, 189);
 								g.setColor(0x000000);
 								g.fillRect(0, 0, 176, 189);
-								this.drawSoundIcon(g); this.drawMusicIcon(g);  continue;
+								this.drawSoundIcon(g); this.drawVibrationIcon(g);  continue;
 					case 14:	{
 									int width = this.settings.spriteImages[59].getWidth();
 									int height = this.settings.spriteImages[59].getHeight();
@@ -489,7 +489,7 @@ implements Loop, Runnable
 		this.settings.state++;
 	}
 
-	private void startRespawn()
+	private void startNextLevel()
 	{
 		// Reset board
 		this.maze.initMap(true);
@@ -617,7 +617,7 @@ implements Loop, Runnable
 		this.settings.state++;
 	}
 
-	private void finishLevel()
+	private void endLife()
 	{
 		// Must clear before setting lifeLost
 		this.settings.clearQueue();
@@ -798,7 +798,7 @@ implements Loop, Runnable
 		}
 	}
 
-	private final void drawMusicIcon(Graphics g)
+	private final void drawVibrationIcon(Graphics g)
 	{
 		try
 		{
@@ -823,9 +823,9 @@ implements Loop, Runnable
 		catch (Exception e) {}
 	}
 
-	private synchronized void handleFlags(int flags)
+	private synchronized void handleKeys(int keys)
 	{
-		// This reads SystemData.lastKey directly rather than the flags argument.
+		// This reads SystemData.lastKey directly rather than the keys argument.
 		if (((SystemData.lastKey & 0x100000) != 0)
 				&& this.settings.demo)
 		{
@@ -833,7 +833,7 @@ implements Loop, Runnable
 			return;
 		}
 
-		if ((flags & 0x20) != 0)
+		if ((keys & 0x20) != 0)
 		{
 			// During capture state 6 pause and menu keys are ignored unless captureScreen has just
 			// set ignoreNextPause, which lets exactly one through.
@@ -866,7 +866,7 @@ implements Loop, Runnable
 
 			SystemData.mainCanvas.requestScreen(3, this.settings, 1);
 		}
-		else if ((flags & 0x40) != 0)
+		else if ((keys & 0x40) != 0)
 		{
 			if (this.settings.state == 6 && !this.ignoreNextPause) return;
 			this.ignoreNextPause = false;
@@ -884,8 +884,8 @@ implements Loop, Runnable
 
 			pauseGame();
 		}
-		// Music on/off toggle
-		else if ((flags & 0x80000) != 0)
+		// Vibration on/off toggle
+		else if ((keys & 0x80000) != 0)
 		{
 			SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationOn);
 			SystemData.soundEngine.stopVibration();
@@ -893,7 +893,7 @@ implements Loop, Runnable
 			queueEvent(5, false, null);
 		}
 		// Sound on/off toggle
-		else if ((flags & 0x40000) != 0)
+		else if ((keys & 0x40000) != 0)
 		{
 			SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
 
