@@ -14,9 +14,9 @@ public abstract class BGScreen implements Screenable {
     public Image background = null;
     public short backgroundX;
     public short backgroundY;
-    public ScreenMessage messageLeft = null;
-    public ScreenMessage messageMiddle = null;
-    public ScreenMessage messageRight = null;
+    public ScreenMessage enterMessage = null;
+    public ScreenMessage updateMessage = null;
+    public ScreenMessage exitMessage = null;
 
     /**
      * When bounds is null, the screen fills the whole 176x189 display at offset 0,0. The background
@@ -53,31 +53,31 @@ public abstract class BGScreen implements Screenable {
     }
 
     public ScreenMessage onEnter() {
-        return messageLeft;
+        return enterMessage;
     }
 
     public ScreenMessage onUpdate() {
-        return messageMiddle;
+        return updateMessage;
     }
 
     public ScreenMessage onExit() {
-        return messageRight;
+        return exitMessage;
     }
 
     /**
      * A code of 0 leaves the existing message in place, so 0 cannot be used to clear a message.
      */
-    public Screenable setMessages(int left, int middle, int right) {
-        if (left != 0) {
-            messageLeft = new ScreenMessage(left, 0);
+    public Screenable setMessages(int enter, int update, int exit) {
+        if (enter != 0) {
+            enterMessage = new ScreenMessage(enter, 0);
         }
 
-        if (middle != 0) {
-            messageMiddle = new ScreenMessage(middle, 0);
+        if (update != 0) {
+            updateMessage = new ScreenMessage(update, 0);
         }
 
-        if (right != 0) {
-            messageRight = new ScreenMessage(right, 0);
+        if (exit != 0) {
+            exitMessage = new ScreenMessage(exit, 0);
         }
         return this;
     }

@@ -45,7 +45,7 @@ public class CoffeebreakLoop implements Loop
 	/**
 	 * Makes the stage sound start only once per stage. It is cleared when the next stage begins.
 	 */
-	private boolean finishSent = false;
+	private boolean soundStarted = false;
 	private Image[] images = null;
 	private GameSettings settings;
 	
@@ -54,11 +54,11 @@ public class CoffeebreakLoop implements Loop
 	    if( paused )
 	    	return;
 	    
-	    // Picks the sound by stage on the first update of phase 0. finishSent stops it from
+	    // Picks the sound by stage on the first update of phase 0. soundStarted stops it from
 	    // restarting on every frame.
-	    if( phase == 0 && !finishSent )
+	    if( phase == 0 && !soundStarted )
 	    {
-	    	finishSent = true;
+	    	soundStarted = true;
 	    	
 	    	int sound = -1;
 	    	if( stage == 0 )
@@ -85,7 +85,7 @@ public class CoffeebreakLoop implements Loop
 	        // goes to screen 1 and the settings are passed along.
 	        if( stageComplete )
 	        {
-	        	finishSent = false;
+	        	soundStarted = false;
 	        	
 	        	// Stage 2 is the last stage, so it leaves the loop instead of advancing.
 	        	if( stage == 2 ) 		SystemData.mainCanvas.requestScreen( 2, null, -1 );
@@ -121,14 +121,14 @@ public class CoffeebreakLoop implements Loop
 	    	return;
 	    }
 	    
-	    // The first frame clears the whole 176x189 area and draws the lives strip once. Later
+	    // The first frame clears the whole 176x189 area and draws the level strip once. Later
 	    // frames clear only the top 174 rows, so the strip from row 174 down stays on screen
 	    // without being redrawn.
 	    if( firstFrame )
 	    {
 	    	g.fillRect( 0, 0, 176, 189 );
 	    	firstFrame = false;
-	    	drawLives( g );
+	    	drawLevelIcons( g );
 	    }
 	    else
 	    	g.fillRect( 0, 0, 176, 174 );
@@ -315,9 +315,10 @@ public class CoffeebreakLoop implements Loop
 	private boolean firstFrame = true;
 	
 	/**
-	 * Draws the lives strip at the bottom. It is skipped once the stage has been marked complete.
+	 * Draws the level strip at the bottom: one fruit icon per level played. It is skipped once the
+	 * stage has been marked complete.
 	 */
-	private final void drawLives( Graphics g )
+	private final void drawLevelIcons( Graphics g )
 	{	
 		if( stageComplete )	return;
 		
@@ -326,39 +327,39 @@ public class CoffeebreakLoop implements Loop
 		g.setClip( 0, 0, 176, 189 );	    
 		g.fillRect( 78, 174, 42, 6 );
 		
-		short maxLives = 6;
+		short maxIcons = 6;
 		
 		short startLevel = settings.level;
-		// The level is capped at 6, so startLevel - maxLives is never positive and level always
+		// The level is capped at 6, so startLevel - maxIcons is never positive and level always
 		// starts at 0.
 		if( startLevel >= 7 )
 			startLevel = 6;
 		
-		int level = startLevel - maxLives;
+		int level = startLevel - maxIcons;
 		
 		if( level < 0 )
 			level = 0;
 		
-		// maxLives becomes min(6, startLevel). The loop below uses <=, so it draws maxLives + 1
+		// maxIcons becomes min(6, startLevel). The loop below uses <=, so it draws maxIcons + 1
 		// icons. Example: level 3 draws 4 icons from fruitTable[0..3] at x = 140, 130, 120, 110.
-		if( startLevel < maxLives ) 
-			maxLives = startLevel;
+		if( startLevel < maxIcons ) 
+			maxIcons = startLevel;
 		
-		int live = 0;
+		int count = 0;
 		
-	    for( short i = 0; i <= maxLives; i++ )
+	    for( short i = 0; i <= maxIcons; i++ )
 	    {
 	    	// The first column of each fruitTable row selects which sprite image is used as the
 	    	// icon.
 	    	int index = settings.fruit.fruitTable[ level++ ][ 0 ];
 	    	
-	    	Image liveImage = settings.spriteImages[ index ]; 
+	    	Image icon = settings.spriteImages[ index ]; 
 	    	
 	    	final int startAnchor = Graphics.TOP | Graphics.LEFT;
 	    	
-	    	int actualX = 140 - ( live++ * 10 ); 
+	    	int actualX = 140 - ( count++ * 10 ); 
 	    	
-	        g.drawImage( liveImage, actualX , 174, startAnchor );	        
+	        g.drawImage( icon, actualX , 174, startAnchor );	        
 	    }	
 	}
 	
