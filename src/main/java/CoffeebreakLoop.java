@@ -20,7 +20,7 @@ public class CoffeebreakLoop implements Loop
 	    
 	    // loadPhase catches its own exceptions. This outer catch only guards against failures
 	    // thrown before or around that call.
-	    try		{loadPhase( stage, ( byte )0 );}
+	    try		{loadPhase( stage, 0 );}
 		catch( Exception e ){}
 	}
 	
@@ -91,12 +91,12 @@ public class CoffeebreakLoop implements Loop
 	        	if( stage == 2 ) 		SystemData.mainCanvas.requestScreen( 2, null, -1 );
 	        	else
 	        	{
-    	        	phase = ( byte )0;
+    	        	phase = 0;
     	        	// Stage and phase change before loadPhase, because loadPhase reads the layout
     	        	// for the new pair.
     	        	stage++;
     	        	stageDuration = getStageDuration( stage );
-    	            try	{loadPhase( stage, ( int )phase );}
+    	            try	{loadPhase( stage, phase );}
     				catch( Exception e ){}
 	        	}
 	        }
@@ -199,7 +199,7 @@ public class CoffeebreakLoop implements Loop
 	        if( phase >= layouts[ stage ].length )
 	            phase = -1;
 	            
-	        else try{ loadPhase( stage, ( int )phase ); }
+	        else try{ loadPhase( stage, phase ); }
 			catch( Exception e ){}
 	    }
 	}
@@ -401,7 +401,7 @@ public class CoffeebreakLoop implements Loop
 		
 		// Loads phase 0 of the chosen stage. The phase field itself is not reset here.
 		stageDuration = getStageDuration( stage );
-		try	{loadPhase( stage, ( byte )0 );}
+		try	{loadPhase( stage, 0 );}
 		catch( Exception e ){}
 	}
 	

@@ -292,7 +292,7 @@ public class Maze {
 
 			for (int i = 0; i < 4; i++) {
 
-				game.settings.ghosts[(int)i].animate();
+				game.settings.ghosts[i].animate();
 
 			}
 
@@ -358,9 +358,9 @@ public class Maze {
 						// index wins.
 						for (int i = 3; i >= 0; i--) {
 
-							if (game.settings.ghosts[(int) i].leaveState == 0) {
+							if (game.settings.ghosts[i].leaveState == 0) {
 
-								if ((game.settings.player.tileX == game.settings.ghosts[(int) i].mapX) && (game.settings.player.tileY == game.settings.ghosts[(int) i].mapY)) {
+								if ((game.settings.player.tileX == game.settings.ghosts[i].mapX) && (game.settings.player.tileY == game.settings.ghosts[i].mapY)) {
 
 									game.settings.caughtGhost = (i + 1);
 
@@ -408,10 +408,10 @@ public class Maze {
 
 								for (int i = 3; i >= 0; i--) {
 
-									if (game.settings.ghosts[(int) i].leaveState == 0) {
+									if (game.settings.ghosts[i].leaveState == 0) {
 
-										if ((Math.abs(game.settings.ghosts[(int) i].xPos - game.settings.player.posX) < 4)
-												&& (Math.abs(game.settings.ghosts[(int) i].yPos - game.settings.player.posY) < 4)) {
+										if ((Math.abs(game.settings.ghosts[i].xPos - game.settings.player.posX) < 4)
+												&& (Math.abs(game.settings.ghosts[i].yPos - game.settings.player.posY) < 4)) {
 
 											game.settings.caughtGhost = (i + 1);
 
@@ -429,13 +429,13 @@ public class Maze {
 
 								if (flag) {
 
-									if (game.settings.ghosts[(int) (game.settings.caughtGhost - 1)].scared) {
+									if (game.settings.ghosts[game.settings.caughtGhost - 1].scared) {
 
 										game.settings.player.mode = 0;
 
 										game.settings.ghostChain++;
 
-										addScore((int) (game.settings.ghostChain + 1));
+										addScore(game.settings.ghostChain + 1);
 
 									}
 
@@ -457,7 +457,7 @@ public class Maze {
 
 							for (int i = 0; i < 4; i++) {
 
-								game.settings.ghosts[(int)i].update();
+								game.settings.ghosts[i].update();
 
 							}
 
@@ -470,7 +470,7 @@ public class Maze {
 
 								for (int i = 0; i < 4; i++) {
 
-									flag |= game.settings.ghosts[(int)i].scared;
+									flag |= game.settings.ghosts[i].scared;
 
 								}
 
@@ -484,9 +484,9 @@ public class Maze {
 
 									for (int i = 0; i < 4; i++) {
 
-										if (game.settings.ghosts[(int) i].leaveState == 0) {
+										if (game.settings.ghosts[i].leaveState == 0) {
 
-											game.settings.ghosts[(int) i].scared = false;
+											game.settings.ghosts[i].scared = false;
 
 										}
 
@@ -633,7 +633,7 @@ public class Maze {
 
 						for (int i = 0; i < 4; i++) {
 
-							game.settings.ghosts[(int)i].updatePhase();
+							game.settings.ghosts[i].updatePhase();
 
 						}
 
@@ -869,17 +869,17 @@ public class Maze {
 
 				for (int i = 0; i < 4; i++) {
 
-					if (game.settings.ghosts[(int)i].scared) {
+					if (game.settings.ghosts[i].scared) {
 
 						if (game.settings.frightTimer < 256) {
 
-							game.settings.ghosts[(int)i].imageVariant = ((game.settings.ghosts[(int) i].imageVariant == 17) ? 18 : 17);
+							game.settings.ghosts[i].imageVariant = ((game.settings.ghosts[i].imageVariant == 17) ? 18 : 17);
 
 						}
 
 					} else {
 
-						game.settings.ghosts[(int)i].imageVariant = ((i * 2) + 1);
+						game.settings.ghosts[i].imageVariant = ((i * 2) + 1);
 
 					}
 
@@ -977,7 +977,7 @@ public class Maze {
 
 				for (int i = 0; i < 4; i++) {
 
-					game.settings.ghosts[(int)i].reversePending = true;
+					game.settings.ghosts[i].reversePending = true;
 
 				}
 
@@ -1022,9 +1022,9 @@ public class Maze {
 
 			if (dir != opposite) {
 
-				int candidateX = tileX + directionOffsets[(int) dir][0];
+				int candidateX = tileX + directionOffsets[dir][0];
 
-				int candidateY = tileY + directionOffsets[(int) dir][1];
+				int candidateY = tileY + directionOffsets[dir][1];
 
 				if (game.settings.tileFlags[cellIndex(candidateX, candidateY)] < 192) {
 
@@ -1044,9 +1044,9 @@ public class Maze {
 
 		}
 
-		result[0] = directionOffsets[(int)result[2]][0];
+		result[0] = directionOffsets[result[2]][0];
 
-		result[1] = directionOffsets[(int)result[2]][1];
+		result[1] = directionOffsets[result[2]][1];
 
 		return result;
 
@@ -1087,9 +1087,9 @@ public class Maze {
 
 		result[2] = dir;
 
-		result[0] = directionOffsets[(int)result[2]][0];
+		result[0] = directionOffsets[result[2]][0];
 
-		result[1] = directionOffsets[(int)result[2]][1];
+		result[1] = directionOffsets[result[2]][1];
 
 		return result;
 
@@ -1594,7 +1594,7 @@ public class Maze {
 
 						g.setClip(screenX, screenY, 5, 5);
 
-						g.drawImage(game.settings.frameImages[(int)baseIndex], screenX - spriteOffset[0], screenY - spriteOffset[1], 4 | 16);
+						g.drawImage(game.settings.frameImages[baseIndex], screenX - spriteOffset[0], screenY - spriteOffset[1], 4 | 16);
 
 					}
 

@@ -97,7 +97,7 @@ public class MenuData
                 };
             }
         }
-        return (MenuItem[][]) null;
+        return null;
     }
 
     /**

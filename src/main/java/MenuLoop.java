@@ -113,7 +113,7 @@ public class MenuLoop implements Loop, ScreenListener
                     // One entry per level, each "LEVEL" padded against "<n>" to 16 characters.
                     // They form a new row that the left and right keys cycle through.
                     MenuItem levelItems[] = new MenuItem[SystemData.maxLevelReached];
-                    String itemPrefix = new String("LEVEL");
+                    String itemPrefix = "LEVEL";
                     for (int i = 0; i < SystemData.maxLevelReached; i++) {
                         String numberString = new StringBuffer()
                             .append("<").append(Integer.toString(i + 1)).append(">").toString();
@@ -122,15 +122,15 @@ public class MenuLoop implements Loop, ScreenListener
                             0, 0, 0, 0);
                     }
                     ((MenuScreen) screen).addSection(levelItems);
-                    ((MenuScreen) screen).setItemIndex(1, (short) (2 - SystemData.difficulty));
+                    ((MenuScreen) screen).setItemIndex(1, 2 - SystemData.difficulty);
                     ((MenuScreen) screen).layout();
                 }
                 break;
 
             //update sound and vibration options
             case UPDATE_OPTIONS_MENU:
-                ((MenuScreen) screen).setItemIndex(0, (short) (SystemData.soundOn ? 0 : 1));
-                ((MenuScreen) screen).setItemIndex(1, (short) (SystemData.vibrationOn ? 0 : 1));
+                ((MenuScreen) screen).setItemIndex(0, SystemData.soundOn ? 0 : 1);
+                ((MenuScreen) screen).setItemIndex(1, SystemData.vibrationOn ? 0 : 1);
                 break;
                 
             // Up to three continues are offered. After that the counter resets and the loop
@@ -167,12 +167,12 @@ public class MenuLoop implements Loop, ScreenListener
         if (SystemData.lastKey == 524288) {
             SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationOn);
             if (screenController.getCurrentId() == OPTIONS_MENU) {
-                ((MenuScreen) screenController.getCurrent()).setItemIndex(1, (short) (SystemData.vibrationOn ? 0 : 1));
+                ((MenuScreen) screenController.getCurrent()).setItemIndex(1, SystemData.vibrationOn ? 0 : 1);
             }
         } else if (SystemData.lastKey == 262144) {
             SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
             if (screenController.getCurrentId() == OPTIONS_MENU) {
-                ((MenuScreen) screenController.getCurrent()).setItemIndex(0, (short) (SystemData.soundOn ? 0 : 1));
+                ((MenuScreen) screenController.getCurrent()).setItemIndex(0, SystemData.soundOn ? 0 : 1);
             }
         } else {
             screenController.processMessage();

@@ -305,7 +305,7 @@ public class MenuScreen extends BGScreen {
                     return null;
                 }
 
-                setCursor((short) findNextSection(true));
+                setCursor(findNextSection(true));
                 return getCurrentItem().getActivateMessage();
 
             } else if ((keyState & 1) != 0) {
@@ -316,7 +316,7 @@ public class MenuScreen extends BGScreen {
                     return null;
                 }
 
-                setCursor((short) findNextSection(false));
+                setCursor(findNextSection(false));
                 return getCurrentItem().getActivateMessage();
 
             } else if ((keyState & 4) != 0) {
@@ -324,7 +324,7 @@ public class MenuScreen extends BGScreen {
                     for (int i = 0; i < visibleSections.size(); i++) {
                         short currentItem = getItemIndexAt(i);
                         if (currentItem > 0) {
-                            setItemIndex((short) i, (short) (currentItem - 1));
+                            setItemIndex(i, currentItem - 1);
                         }
                     }
                     return null;
@@ -338,7 +338,7 @@ public class MenuScreen extends BGScreen {
                     for (int i = 0; i < visibleSections.size(); i++) {
                         short currentItem = getItemIndexAt(i);
                         if (currentItem + 1 < getSection(getSectionIndex(i)).size()) {
-                            setItemIndex((short) i, (short) (currentItem + 1));
+                            setItemIndex(i, currentItem + 1);
                         }
                     }
                     return null;
