@@ -564,8 +564,8 @@ public class GhostAI {
     public void updateTarget() {
         int targetX = 0;
         int targetY = 0;
-        int baseX = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.cornerIndex][0];
-        int baseY = this.maze.mazeLayouts[this.maze.game.settings.mazeIndex][this.cornerIndex][1];
+        int baseX = this.maze.corners[this.maze.game.settings.mazeIndex][this.cornerIndex][0];
+        int baseY = this.maze.corners[this.maze.game.settings.mazeIndex][this.cornerIndex][1];
 
         switch (this.ghostType) {
             case 0:

@@ -17,10 +17,11 @@ import javax.microedition.lcdui.Image;
 public class Maze {
 
 	/**
-	 * Four entries per maze. Items [0] and [1] are passed to cellIndex as tile coordinates, and
-	 * items [2] and [3] are passed to toScreen as map coordinates.
+	 * Four corners per maze, each with a power pellet and a scatter target. Items [0] and [1] are
+	 * passed to cellIndex as tile coordinates, and items [2] and [3] are passed to toScreen as map
+	 * coordinates.
 	 */
-	public final int mazeLayouts[][][] = { { { 3, 3, 28, 28 }, { 3, 28, 28, 228 }, { 28, 3, 228, 28 }, { 28, 28, 228, 228 } },
+	public final int corners[][][] = { { { 3, 3, 28, 28 }, { 3, 28, 28, 228 }, { 28, 3, 228, 28 }, { 28, 28, 228, 228 } },
 
 	{ { 3, 5, 28, 44 }, { 3, 27, 28, 220 }, { 28, 5, 228, 44 }, { 28, 27, 228, 220 } },
 
@@ -926,7 +927,7 @@ public class Maze {
 	/**
 	 * Saves pellet state. For each path cell and its mirror, visited records whether the pellet
 	 * (16) is still there; mirror entries are stored from dotTotal − 4 downward. It also saves
-	 * the four layout cells into powerPellets.
+	 * the four corner cells into powerPellets.
 	 */
 	public void savePellets() {
 
@@ -952,7 +953,7 @@ public class Maze {
 
 		for (int i = 0; i < 4; i++) {
 
-			fourBitPos = cellIndex(mazeLayouts[game.settings.mazeIndex][i][0], mazeLayouts[game.settings.mazeIndex][i][1]);
+			fourBitPos = cellIndex(corners[game.settings.mazeIndex][i][0], corners[game.settings.mazeIndex][i][1]);
 
 			game.settings.powerPellets[i] = game.settings.tileFlags[fourBitPos];
 
@@ -1384,14 +1385,14 @@ public class Maze {
 	}
 
 	/**
-	 * Blacks out a 5×5 square near each of the four layout points, offset by +4 in x and −4 in y
+	 * Blacks out a 5×5 square near each of the four corners, offset by +4 in x and −4 in y
 	 * in map units.
 	 */
 	public void erasePowerPellets(Graphics g) {
 
 		for (int i = 0; i < 4; i++) {
 
-			int[] coords = toScreen(mazeLayouts[game.settings.mazeIndex][i][2] + 4, mazeLayouts[game.settings.mazeIndex][i][3] - 4);
+			int[] coords = toScreen(corners[game.settings.mazeIndex][i][2] + 4, corners[game.settings.mazeIndex][i][3] - 4);
 
 			g.setColor(0);
 
@@ -1402,7 +1403,7 @@ public class Maze {
 	}
 
 	/**
-	 * Draws only the layout cells still holding 20, the value createMapImage puts there.
+	 * Draws only the corner cells still holding 20, the value createMapImage puts there.
 	 */
 	public void drawPowerPellets(Graphics g) {
 
@@ -1410,7 +1411,7 @@ public class Maze {
 
 			if (game.settings.powerPellets[i] == 20) {
 
-				int[] coords = toScreen(mazeLayouts[game.settings.mazeIndex][i][2], mazeLayouts[game.settings.mazeIndex][i][3]);
+				int[] coords = toScreen(corners[game.settings.mazeIndex][i][2], corners[game.settings.mazeIndex][i][3]);
 
 				g.drawImage(game.settings.spriteImages[game.powerPelletImages[game.settings.pathOffset]], coords[0], coords[1], 1 | 2);
 
@@ -1808,7 +1809,7 @@ public class Maze {
 
 			drawScoreIcon(g, 128, 108);
 
-			// The four layout cells start with value 20; drawPowerPellets draws only cells that
+			// The four corner cells start with value 20; drawPowerPellets draws only cells that
 			// still hold it.
 			game.settings.powerPellets[0] = 20;
 
@@ -1820,7 +1821,7 @@ public class Maze {
 
 			for (int i = 0; i < 4; i++) {
 
-				posToWrite = cellIndex(mazeLayouts[game.settings.mazeIndex][i][0], mazeLayouts[game.settings.mazeIndex][i][1]);
+				posToWrite = cellIndex(corners[game.settings.mazeIndex][i][0], corners[game.settings.mazeIndex][i][1]);
 
 				game.settings.tileFlags[posToWrite] = game.settings.powerPellets[i];
 
@@ -1834,8 +1835,8 @@ public class Maze {
 
 	/**
 	 * Reverses savePellets. It writes 16 back to each path cell and mirror whose visited entry
-	 * is true, and restores the four layout cells from powerPellets. The grid must already hold the maze,
-	 * since cells not marked are left as they are.
+	 * is true, and restores the four corner cells from powerPellets. The grid must already hold
+	 * the maze, since cells not marked are left as they are.
 	 */
 	public void restorePellets() {
 
@@ -1869,7 +1870,7 @@ public class Maze {
 
 		for (fourBitPos = 0; fourBitPos < 4; fourBitPos++) {
 
-			posToWrite = cellIndex(mazeLayouts[game.settings.mazeIndex][fourBitPos][0], mazeLayouts[game.settings.mazeIndex][fourBitPos][1]);
+			posToWrite = cellIndex(corners[game.settings.mazeIndex][fourBitPos][0], corners[game.settings.mazeIndex][fourBitPos][1]);
 
 			game.settings.tileFlags[posToWrite] = game.settings.powerPellets[fourBitPos];
 

@@ -188,7 +188,7 @@ public class PuckmanAI {
             if (value == 20) {
                 // Stops the blink from drawing the eaten pellet again.
                 for (int i = 0; i < 4; i++) {
-                    if (this.maze.cellIndex(this.maze.mazeLayouts[settings.mazeIndex][i][0], this.maze.mazeLayouts[settings.mazeIndex][i][1]) == cell) {
+                    if (this.maze.cellIndex(this.maze.corners[settings.mazeIndex][i][0], this.maze.corners[settings.mazeIndex][i][1]) == cell) {
                         settings.powerPellets[i] = 64;
                     }
                 }

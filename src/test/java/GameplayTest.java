@@ -46,7 +46,7 @@ public class GameplayTest {
         assertEquals(0, s.score);
         assertTrue("the jingle", sounds.contains(7));
         assertEquals("every dot and pellet laid", s.dotTotal, dotsLeft(s));
-        for (int[] corner : maze().mazeLayouts[s.mazeIndex]) {
+        for (int[] corner : maze().corners[s.mazeIndex]) {
             assertEquals("power pellet", 20, s.tileFlags[maze().cellIndex(corner[0], corner[1])]);
         }
         Harness.frames(3);
@@ -93,7 +93,7 @@ public class GameplayTest {
         int score = s.score, dots = s.dotsEaten;
         Harness.waitFor("dots eaten, 10 a dot", 3000, () -> s.dotsEaten >= dots + 2 && s.score - score == s.dotsEaten - dots);
 
-        int[] pellet = maze().mazeLayouts[s.mazeIndex][1];
+        int[] pellet = maze().corners[s.mazeIndex][1];
         int lives = s.lives;
         s.score = 996;
         int pelletCell = maze().cellIndex(pellet[0], pellet[1]);
@@ -131,7 +131,7 @@ public class GameplayTest {
         assertEquals("one extra life only", lives + 1, s.lives);
         Harness.waitFor("eyes home", 10000, () -> s.ghosts[0].leaveState == 0 && !s.ghosts[0].scared);
 
-        int[] other = maze().mazeLayouts[s.mazeIndex][3];
+        int[] other = maze().corners[s.mazeIndex][3];
         int otherCell = maze().cellIndex(other[0], other[1]);
         Harness.approach(s, other[0], other[1]);
         Harness.waitFor("second pellet, blue again", 3000, () -> s.tileFlags[otherCell] == 64 && s.ghosts[0].scared);
