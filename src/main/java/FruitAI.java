@@ -111,11 +111,9 @@ public class FruitAI extends GhostAI
       */
      public void updateTarget()
      {
-		 int[] tmp = new int[3];
-		
 		 byte targetX = waypoints[stage][0];
 		 byte targetY = waypoints[stage][1];
-		 tmp = maze.chooseDirection(tileX, tileY, dir, targetX, targetY);
+		 int[] tmp = maze.chooseDirection(tileX, tileY, dir, targetX, targetY);
 
           nextStepX = tmp[0];
           nextStepY = tmp[1];
@@ -266,9 +264,6 @@ public class FruitAI extends GhostAI
 		 int[] pos = maze.toScreen(xPos, yPos);
 		 
 	     maze.drawSprite(g, maze.game.settings.fruitScoreImage, pos[0], pos[1]);
-
-		 maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getWidth();
-		 maze.game.settings.spriteImages[maze.game.settings.fruitScoreImage].getHeight();
      }
 
      /**

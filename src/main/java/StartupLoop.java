@@ -79,10 +79,6 @@ public class StartupLoop implements Loop {
 
     public void render(Graphics g) {
 
-        String statustb = "";
-        int t = 0;
-        int st = 0;
-
         switch (state) {
         case 0:
             break;
