@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: play, on one running MIDlet; the tests share a game where they can. */
+/** Play, on one running MIDlet; the tests share a game where they can. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameplayTest {
 

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Issue 4: the menus, driven with the phone's keys on one running MIDlet. */
+/** The menus, driven with the phone's keys on one running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 

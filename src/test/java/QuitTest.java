@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issues 3 and 4: the QUIT prompt, then the exit that ends this JVM's MIDlet. */
+/** The QUIT prompt, then the exit that ends this JVM's MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuitTest {
 

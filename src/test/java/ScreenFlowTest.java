@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: the screen flow, storage and host events, on one running MIDlet. */
+/** The screen flow, storage and host events, on one running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreenFlowTest {
 
