@@ -132,16 +132,16 @@ public class FruitAI extends GhostAI
 			   
 			   int spawnOnScreen = 0;
 			   
-			   // Each trigger key can spawn at most one fruit while its fruitSpawned flag stays
-			   // set.
-			   if (maze.game.settings.dotsEaten == 'F')
+			   // Each of the two dot counts, 70 and 170, can spawn at most one fruit while its
+			   // fruitSpawned flag stays set.
+			   if (maze.game.settings.dotsEaten == 70)
 			   if (!maze.game.settings.fruitSpawnedA)
 			   {
 				    maze.game.settings.fruitSpawnedA = true;
 				    spawnOnScreen = 1;
 			   }
 			   
-			   if (maze.game.settings.dotsEaten == 0xAA)
+			   if (maze.game.settings.dotsEaten == 170)
 			   if (!maze.game.settings.fruitSpawnedB)
 			   {
 				    maze.game.settings.fruitSpawnedB = true;

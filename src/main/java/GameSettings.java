@@ -90,7 +90,7 @@ public class GameSettings
      public boolean speedBoost1;
      public boolean speedBoost2;
      /**
-      * Set by FruitAI.checkSpawn so each trigger key spawns one fruit while set.
+      * Set by FruitAI.checkSpawn so each of the dot counts 70 and 170 spawns one fruit while set.
       */
      public boolean fruitSpawnedA;
      public boolean fruitSpawnedB;
